@@ -429,7 +429,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 			showShare(false, "", false);
 			break;
 		case R.id.gongyi_content:
-			mContentWindow.showAtLocation(findViewById(R.id.llGongyiDetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mContentWindow.showAtLocation((View) findViewById(R.id.llGongyiDetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}
 	}

@@ -278,7 +278,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 		case R.id.photo:
 			mSeleting = "touxiang";
 			mChangeIconWindow.showAtLocation(
-					HomePageActivity.this.findViewById(R.id.parentscrollview),
+					(View) HomePageActivity.this.findViewById(R.id.parentscrollview),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.back_homepage:
@@ -295,7 +295,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 		case R.id.changewallpaper:
 			mSeleting = "wall";
 			menuWindow
-					.showAtLocation(HomePageActivity.this
+					.showAtLocation((View) HomePageActivity.this
 							.findViewById(R.id.parentscrollview),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;

@@ -292,7 +292,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 			this.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			break;
 		case R.id.ivFastUpload:
-			mSelectUploadPopupWindow.showAtLocation(findViewById(R.id.relMain), Gravity.CENTER, 0, 0);
+			mSelectUploadPopupWindow.showAtLocation((View) findViewById(R.id.relMain), Gravity.CENTER, 0, 0);
 			break;
 		}
 			

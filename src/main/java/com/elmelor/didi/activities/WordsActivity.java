@@ -485,7 +485,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    			if (mNewsResult != null) {
 				mWordsDetailPopupWindow.setContent(mNewsResult.getContent());
 			}
-   			mWordsDetailPopupWindow.showAtLocation(findViewById(R.id.relInitUp), Gravity.CENTER, 0, 0);
+   			mWordsDetailPopupWindow.showAtLocation((View) findViewById(R.id.relInitUp), Gravity.CENTER, 0, 0);
    			     
    		
    			break;

@@ -1,7 +1,10 @@
 package com.elmelor.netty.data.net;
 
 public class Const {
-	public static String SERVER_URL = "http://service.example";
+	/**
+	 * The system property server.url, when set, names another server.
+	 */
+	public static String SERVER_URL = System.getProperty("server.url", "http://service.example");
 
 	/**
 	 * Built once when the class loads. Changing SERVER_URL later does not change this value.
