@@ -45,7 +45,7 @@ public class ApiServer {
 	private static final int PAGE_SIZE = 10;
 
 	static class User {
-		String id, user, password, phone, shijian, lastlogin = "", wall = "", touxiang = "";
+		String id, user, password, phone, shijian, wall, lastlogin = "", touxiang = "";
 		Set<String> bound = new HashSet<String>();
 	}
 
@@ -523,6 +523,8 @@ public class ApiServer {
 		u.user = name;
 		u.password = password;
 		u.phone = phone;
+		// A new account starts with the first system wallpaper.
+		u.wall = url(walls.get(0));
 		u.shijian = format(System.currentTimeMillis());
 		users.add(u);
 		return u;

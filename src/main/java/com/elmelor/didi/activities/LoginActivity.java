@@ -293,7 +293,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean callback(String type, int position, Object obj,AppException appException) {
-		Log.e(TAG, "======type:"+type+" obj"+obj.toString());
+		Log.e(TAG, "======type:"+type+" obj"+obj);
 		Gson gson = null;
 		 String result = "";
 		boolean bN;

@@ -469,7 +469,7 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 	public boolean callback(String paramString, int paramInt,
 			Object paramObject, AppException paramAppException) {
 // Runs for every request tag. Any parse failure or empty result posts code 0.
-Log.e(TAG, "======type:"+paramString+" obj"+paramObject.toString());
+Log.e(TAG, "======type:"+paramString+" obj"+paramObject);
 		String objData = null;
 		try {
 			objData = (String) paramObject;

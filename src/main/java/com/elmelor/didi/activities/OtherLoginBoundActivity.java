@@ -216,7 +216,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 	@Override
 	public boolean callback(String type, int position, Object obj,
 			AppException appException) {
-		Log.e(TAG, "======type:"+type+" obj"+obj.toString());
+		Log.e(TAG, "======type:"+type+" obj"+obj);
 		String result = "";
 		if("BoundUser".equals(type)){
 			try {

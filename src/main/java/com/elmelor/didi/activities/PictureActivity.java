@@ -566,7 +566,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
 
     @Override
     public boolean callback(String type, int position, Object obj, AppException msg) {
-        Log.e(TAG, "======type:" + type + " obj" + obj.toString());
+        Log.e(TAG, "======type:" + type + " obj" + obj);
         String result = "";
         String strJsonObject = "";
         try {

@@ -359,7 +359,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
 	@Override
 	public boolean callback(String type, int position, Object obj, AppException exception)
 	{
-		Log.e(TAG, "======type:" + type + " obj" + obj.toString());
+		Log.e(TAG, "======type:" + type + " obj" + obj);
 
 		List<RegisterResult> list = null;
 		int intCount = 0;

@@ -358,7 +358,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	}
 	@Override
 	public boolean callback(String type, int index, Object object, AppException e) {
-		Log.e(TAG, "======type:" + type + " obj" + object.toString());
+		Log.e(TAG, "======type:" + type + " obj" + object);
 		String json = null;
 		try {
 			// A reply that is not a String counts as a failure; the handler gets message 0, which

@@ -642,7 +642,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    	@Override
    	public boolean callback(String type, int position, Object obj,
    			AppException e) {
-   		Log.e(TAG, "======type:"+type+" obj"+obj.toString());
+   		Log.e(TAG, "======type:"+type+" obj"+obj);
    		String strJsonObject;
    		try {
    			strJsonObject = (String) obj;

@@ -93,7 +93,7 @@ public class GongYiListAdapter extends BaseAdapter {
 
 		// 处理背景色
 		GradientDrawable p = (GradientDrawable) viewholder.relItem
-				.getBackground();
+				.getBackground().mutate();
 		// 解析颜色值
 		NewsResult newsResult = data.get(position);
 		// Color.parseColor throws IllegalArgumentException on an unknown colour string; it is
