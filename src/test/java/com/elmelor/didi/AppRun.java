@@ -10,8 +10,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmelor.didi.stub.ApiServer;
+import com.elmelor.didi.util.ConfigTools;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +39,47 @@ public class AppRun {
 			server = ApiServer.start(Integer.parseInt(System.getProperty("server.port", "18089")));
 		}
 		return server;
+	}
+
+	private static final AtomicInteger accounts = new AtomicInteger();
+
+	/** One call to the stand-in, as the app makes it; the first row of its answer. */
+	public static JsonObject call(String method, String parameters) throws Exception {
+		server();
+		HttpURLConnection hc = (HttpURLConnection) new URL(System.getProperty("server.url") + "/api.php").openConnection();
+		hc.setDoOutput(true);
+		try (OutputStream os = hc.getOutputStream()) {
+			os.write(("method=" + method + "&parameters=" + URLEncoder.encode(parameters, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream is = hc.getInputStream()) {
+			String body = new String(is.readAllBytes(), StandardCharsets.UTF_8);
+			return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject();
+		}
+	}
+
+	/** Registers a new account on the stand-in and returns its {id, md5, user, password, phone}. */
+	public static JsonObject newAccount() throws Exception {
+		int n = accounts.incrementAndGet();
+		String phone = "1380013" + String.format("%04d", n + (int) (ProcessHandle.current().pid() % 5000));
+		String user = "user" + phone;
+		JsonObject code = call("Message", "{\"phone\":\"" + phone + "\"}");
+		JsonObject row = call("Register", "{\"user\":\"" + user + "\",\"phone\":\"" + phone + "\",\"password\":\"secret1\",\"ip\":\"\"}");
+		if (!code.has("code") || !"success".equals(row.get("station").getAsString())) {
+			throw new AssertionError("no account: " + code + row);
+		}
+		row.addProperty("user", user);
+		row.addProperty("password", "secret1");
+		row.addProperty("phone", phone);
+		return row;
+	}
+
+	/** A new account, stored as the app stores a login; returns it. */
+	public static JsonObject loggedIn() throws Exception {
+		JsonObject account = newAccount();
+		ConfigTools.getSharedPreferences(RuntimeEnvironment.getApplication());
+		ConfigTools.setConfigValue("id", account.get("id").getAsString());
+		ConfigTools.setConfigValue("md5", account.get("md5").getAsString());
+		return account;
 	}
 
 	/** Opens the screen that the app asked for last, as the system would. */

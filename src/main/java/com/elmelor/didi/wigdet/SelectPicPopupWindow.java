@@ -21,28 +21,36 @@ public class SelectPicPopupWindow extends PopupWindow {
 
 	private View mMenuView;
 
-	private Button btn_choose_local, btn_moren, btn_cancel;
+	private Button btn_choose_local, btn_other, btn_cancel;
 
 	/**
 	 * The local-picture and system-wall buttons share itemsOnClick, so the caller tells them
 	 * apart by view id. Cancel only closes the window.
 	 */
 	public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
+		this(context, itemsOnClick, R.layout.dialog_select_pic, R.id.btn_moren);
+	}
+
+	/**
+	 * The same window with another layout, whose button "other" goes to itemsOnClick
+	 * too.
+	 */
+	protected SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick, int layout, int other) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(R.layout.dialog_select_pic, null);
+		mMenuView = inflater.inflate(layout, null);
 
 		// 设置按钮样式动画
 		this.setAnimationStyle(R.style.AnimPopupWindow);
 
 		this.btn_choose_local = (Button) mMenuView.findViewById(R.id.btn_choose_local);
-		this.btn_moren = (Button) mMenuView.findViewById(R.id.btn_moren);
+		this.btn_other = (Button) mMenuView.findViewById(other);
 		this.btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		// 资源字体改变
 		if (DataModel.TF_CORESANS_FONT != null) {
 			this.btn_choose_local.setTypeface(DataModel.TF_CORESANS_FONT);
-			this.btn_moren.setTypeface(DataModel.TF_CORESANS_FONT);
+			this.btn_other.setTypeface(DataModel.TF_CORESANS_FONT);
 			this.btn_cancel.setTypeface(DataModel.TF_CORESANS_FONT);
 		}
 
@@ -54,7 +62,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			}
 		});
 		this.btn_choose_local.setOnClickListener(itemsOnClick);
-		this.btn_moren.setOnClickListener(itemsOnClick);
+		this.btn_other.setOnClickListener(itemsOnClick);
 
 		// 设置PopupWindow的View
 		this.setContentView(mMenuView);
