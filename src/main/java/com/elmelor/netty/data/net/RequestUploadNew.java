@@ -3,15 +3,14 @@ package com.elmelor.netty.data.net;
 import android.content.Context;
 
 import com.elmelor.appexception.AppException;
+import com.elmelor.didi.util.FileUtil;
 import com.elmelor.didi.util.InternetConnection;
 import com.elmelor.didi.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -102,13 +101,7 @@ public class RequestUploadNew extends DataHandler {
 							+ "Content-Disposition: form-data; name=\"" + entry.getKey()
 							+ "\"; filename=\"" + file.getName() + "\"" + LINE_END
 							+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
-					InputStream in = new FileInputStream(file);
-					byte[] buffer = new byte[4096];
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-					}
-					in.close();
+					out.write(FileUtil.getBytesFromIS(new FileInputStream(file)));
 					out.write(LINE_END.getBytes("UTF-8"));
 				}
 			}
@@ -117,15 +110,7 @@ public class RequestUploadNew extends DataHandler {
 			out.close();
 
 			Log.i(TAG, "resCode = " + hc.getResponseCode());
-			InputStream is = hc.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = is.read(buffer)) != -1) {
-				baos.write(buffer, 0, count);
-			}
-			is.close();
-			return baos.toString("UTF-8");
+			return new String(FileUtil.getBytesFromIS(hc.getInputStream()), "UTF-8");
 		} catch (SocketTimeoutException ste) {
 			appException = AppException.socket(ste);
 			throw appException;
