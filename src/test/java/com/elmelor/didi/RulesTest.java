@@ -1,0 +1,237 @@
+package com.elmelor.didi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.ListActivity;
+
+import com.elmelor.didi.data.DataModel;
+import com.elmelor.didi.data.database.DBSearchKeyWordHandler;
+import com.elmelor.didi.util.ScreenManager;
+import com.elmelor.didi.util.StringUtil;
+import com.elmelor.netty.data.net.AsyncProcessor;
+import com.elmelor.netty.data.net.DataProcessor;
+import com.elmelor.netty.data.net.RequestPostBee;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the jobs rest on: the request queue, the answer's text, the input checks, the screen stack, the search history. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	/**
+	 * Requests are numbered one after another, the last being the one the back key cancels; a request
+	 * still waiting for a worker is taken out and never sent; one already sent has its answer dropped;
+	 * the others get their answer under their own tag, form-encoded in UTF-8 going out and with ",]"
+	 * stripped coming back. A cancelled number reads as cancelled once only.
+	 */
+	@Test
+	public void requestQueueDeliversAndDropsCancelled() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		List<String> received = Collections.synchronizedList(new ArrayList<String>());
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/api.php", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String parameters = URLDecoder.decode(body.substring(body.indexOf("&parameters=") + 12), "UTF-8");
+			received.add(body.substring(0, body.indexOf('&')) + " " + parameters);
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			byte[] out = ("{\"result\":[" + parameters + ",]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		server.start();
+		Map<String, Object> delivered = new ConcurrentHashMap<String, Object>();
+		DataProcessor processor = DataProcessor.getInstance();
+		int[] ids = new int[20];
+		int inFlight;
+		try {
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = processor.reqBeecData(RuntimeEnvironment.getApplication(),
+						"http://127.0.0.1:" + server.getAddress().getPort() + "/api.php", "Login",
+						"{\"user\":\"张三\",\"n\":" + i + "}", "t" + i, (type, no, data, e) -> {
+							delivered.put(type, data != null ? data : e);
+							return true;
+						});
+				assertTrue(i == 0 || ids[i] == ids[i - 1] + 1);
+			}
+			assertEquals(ids[19], DataModel.getRequestID());
+			// The workers take what they can; the rest wait in the workers' queue.
+			int seen;
+			do {
+				seen = received.size();
+				Thread.sleep(400);
+			} while (seen == 0 || seen != received.size());
+			assertTrue("all requests went out at once: " + seen, seen < ids.length);
+			assertTrue(received.contains("method=Login {\"user\":\"张三\",\"n\":0}"));
+
+			assertTrue(processor.cancelHandler(ids[19]));
+			String sent = received.get(0);
+			inFlight = Integer.parseInt(sent.substring(sent.lastIndexOf(':') + 1, sent.length() - 1));
+			assertFalse(processor.cancelHandler(ids[inFlight]));
+		} finally {
+			hold.countDown();
+		}
+		AppRun.until(() -> delivered.size() == 18 && answered.get() == 19);
+		Thread.sleep(300);
+		AppRun.until(() -> true);
+		server.stop(0);
+		assertEquals(18, delivered.size());
+		int other = inFlight == 0 ? 1 : 0;
+		assertEquals("{\"result\":[{\"user\":\"张三\",\"n\":" + other + "}]}", delivered.get("t" + other));
+		assertFalse(delivered.containsKey("t" + inFlight));
+		assertFalse(delivered.containsKey("t19"));
+		assertEquals(19, received.size());
+
+		int never = ids[19] + 100000;
+		assertFalse(processor.cancelHandler(never));
+		assertFalse(processor.checkNoCancelQueue(never));
+		assertTrue(processor.checkNoCancelQueue(never));
+	}
+
+	/**
+	 * The workers run jobs in the order given and go on after a job that fails; a null job is refused;
+	 * once disposed the queue takes no new job but still runs those it holds.
+	 */
+	@Test
+	public void asyncProcessorKeepsOrderThroughFailures() throws Exception {
+		AsyncProcessor async = new AsyncProcessor(1);
+		CountDownLatch hold = new CountDownLatch(1);
+		List<String> done = Collections.synchronizedList(new ArrayList<String>());
+		async.enqueueJob(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		async.enqueueJob(() -> done.add("a"));
+		async.enqueueJob(() -> done.add("b"));
+		async.enqueueJob(() -> {
+			throw new IllegalStateException("job fails");
+		});
+		async.enqueueJob(() -> done.add("c"));
+		try {
+			async.enqueueJob(null);
+			fail("null job taken");
+		} catch (IllegalArgumentException expected) {
+		}
+		async.dispose();
+		try {
+			async.enqueueJob(() -> done.add("late"));
+			fail("job taken after dispose");
+		} catch (IllegalStateException expected) {
+		}
+		hold.countDown();
+		AppRun.until(() -> done.size() >= 3);
+		Thread.sleep(100);
+		assertEquals(Arrays.asList("a", "b", "c"), done);
+	}
+
+	/** An answer's bytes are read to the first line break, and text is encoded as UTF-8. */
+	@Test
+	public void requestPostBeeConvertsUtf8() throws Exception {
+		assertEquals("中文 ok", RequestPostBee.convertByteArray2UTF8String("中文 ok\r\n第二行".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("", RequestPostBee.convertByteArray2UTF8String("\nx".getBytes(StandardCharsets.UTF_8)));
+		assertNull(RequestPostBee.convertByteArray2UTF8String(new byte[0]));
+		assertNull(RequestPostBee.convertByteArray2UTF8String(null));
+
+		assertArrayEquals("aé中文".getBytes(StandardCharsets.UTF_8), RequestPostBee.convertUnicode2UTF8Byte("aé中文"));
+		assertNull(RequestPostBee.convertUnicode2UTF8Byte(""));
+		assertNull(RequestPostBee.convertUnicode2UTF8Byte(null));
+	}
+
+	/** The checks the screens make: phone numbers, the search keyword filter, the answer's BOM. */
+	@Test
+	public void stringChecksOfTheScreens() {
+		assertTrue(StringUtil.isMobileNO("13912345678"));
+		assertTrue(StringUtil.isMobileNO("15912345678"));
+		assertTrue(StringUtil.isMobileNO("18912345678"));
+		for (String bad : new String[] { "12912345678", "1391234567", "139123456789", "1391234567a", "", null }) {
+			assertFalse(bad, StringUtil.isMobileNO(bad));
+		}
+
+		assertEquals("ab12中文，“好”!", StringUtil.stringFilter("ab 12中文，“好”!$~\t😀"));
+
+		assertEquals("{\"a\":\"bc\"}", StringUtil.formatString("\uFEFF{\"a\":\"b\uFEFFc\"}"));
+		assertNull(StringUtil.formatString(null));
+	}
+
+	/** The screen stack: the last screen is never popped alone, and popping down to one class keeps only it. */
+	@Test
+	public void screenStack() {
+		ScreenManager screens = ScreenManager.getScreenManager();
+		screens.popAllActivity();
+		assertNull(screens.currentActivity());
+
+		Activity bottom = Robolectric.buildActivity(ListActivity.class).get();
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		Activity b = Robolectric.buildActivity(Activity.class).get();
+		screens.pushActivity(bottom);
+		screens.popActivity();
+		assertSame(bottom, screens.currentActivity());
+		assertFalse(bottom.isFinishing());
+
+		screens.pushActivity(a);
+		screens.pushActivity(b);
+		screens.popActivity();
+		assertTrue(b.isFinishing());
+		assertSame(a, screens.currentActivity());
+
+		screens.pushActivity(b);
+		screens.popAllActivityExceptOne(ListActivity.class);
+		assertTrue(a.isFinishing());
+		assertSame(bottom, screens.currentActivity());
+		assertEquals(1, screens.getActivitySize());
+		assertFalse(bottom.isFinishing());
+		screens.popAllActivity();
+	}
+
+	/** The search history lists the newest first; a keyword used again moves to the front; delete removes it. */
+	@Test
+	public void searchHistory() {
+		DBSearchKeyWordHandler history = new DBSearchKeyWordHandler(RuntimeEnvironment.getApplication());
+		history.open();
+		history.insertDataIntoDatabase("猫");
+		history.insertDataIntoDatabase("狗");
+		assertEquals(Arrays.asList("狗", "猫"), history.getKeyWordsAll());
+
+		history.deleteRowFromTable("猫");
+		history.insertDataIntoDatabase("猫");
+		assertEquals(Arrays.asList("猫", "狗"), history.getKeyWordsAll());
+
+		assertEquals(1, history.deleteRowFromTable("狗"));
+		assertEquals(Arrays.asList("猫"), history.getKeyWordsAll());
+		history.close();
+	}
+}
