@@ -724,16 +724,16 @@ Log.e(TAG, "==========strZanStation:"+strZanStation);
 						mTvOne.setVisibility(View.VISIBLE);
 						mTvOne.startAnimation(mAnimationOne);
 						mZanDate = new Date();// 记录上次赞的时间
-						// 再次请求最新一期公益慈悲
-						mAppContext.requestLatestGongYi(MusicActivity.this, mStrId, mStrMd5, "RequestGongYi");
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								// Adds 0.1 locally one second after a successful like. The total
-								// fetched again just above replaces it when case 2 runs.
+								// fetched again below replaces it when case 2 runs.
 								mDoubleYiZan += 0.1;
 								mTvYiZan.setText(""+mDecimalFormat.format(mDoubleYiZan));
+								// 再次请求最新一期公益慈悲
+								mAppContext.requestLatestGongYi(MusicActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
 						}, 1000);
 						Toast.makeText(MusicActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();

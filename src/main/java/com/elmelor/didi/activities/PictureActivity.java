@@ -223,7 +223,6 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                             // This time starts the 60 s window that onClick checks before another
                             // zan.
                             mZanDate = new Date();
-                            mAppContext.requestLatestGongYi(PictureActivity.this, mStrId, mStrMd5, "RequestGongYi");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -232,6 +231,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                     // shown total rises by 0.1 locally, e.g. 12.3 becomes "12.4".
                                     mDoubleYiZan = mDoubleYiZan + Double.valueOf(0.1);
                                     mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+                                    mAppContext.requestLatestGongYi(PictureActivity.this, mStrId, mStrMd5, "RequestGongYi");
                                 }
                             }, 1000);
                             Toast.makeText(PictureActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();

@@ -581,15 +581,15 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						mTvOne.startAnimation(mAnimationOne);
 						// Starts the 60 s lock checked in onClick.
 						mZanDate = new Date();
-						// A fresh project total is requested, and a local +0.1 is also shown after
-						// 1 s. Both write mTvYiZan, so whichever runs later decides the label.
-						mAppContext.requestLatestGongYi(VideoActivity.this, mStrId, mStrMd5, "RequestGongYi");
+						// A local +0.1 is shown after 1 s, then a fresh project total is
+						// requested, which case 2 shows.
 						
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								mDoubleYiZan = mDoubleYiZan + (double)0.1;
 								mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+								mAppContext.requestLatestGongYi(VideoActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
 						}, 1000);
 						Toast.makeText(VideoActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();

@@ -241,7 +241,6 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 						mTvOne.startAnimation(mAnimationOne);
 						// Starts the 60-second like cooldown that onClick checks for tvZan.
 						mZanDate=new Date();
-						mAppContext.requestLatestGongYi(WordsActivity.this, mStrId, mStrMd5, "RequestGongYi");
 						
 						new Handler().postDelayed(new Runnable() {
 							
@@ -249,10 +248,11 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								// Adds 0.1 to the shown total locally, one second after the "+1"
-								// view appears. The gong yi refresh requested above replaces
+								// view appears. The gong yi refresh requested below replaces
 								// mDoubleYiZan with the server value when its case 2 runs.
 								mDoubleYiZan=mDoubleYiZan+0.1;
 							    mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan)+"");
+								mAppContext.requestLatestGongYi(WordsActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
 						}, 1000);
 						Toast.makeText(WordsActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();
