@@ -324,22 +324,6 @@ public class BrowseJobsTest {
 
 	/** The visible texts of a row as the list shows it, one a line. */
 	private static String rowText(ListView list, int position) {
-		StringBuilder out = new StringBuilder();
-		collect(list.getAdapter().getView(position, null, list), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return AppRun.texts(list.getAdapter().getView(position, null, list));
 	}
 }
