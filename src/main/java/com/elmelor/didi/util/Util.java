@@ -2,14 +2,15 @@ package com.elmelor.didi.util;
 
 import android.content.Context;
 
+import com.elmelor.didi.wigdet.InnerScrollView;
+
 /**
  * Unit conversion.
  */
 public class Util {
 
-	/** dp to pixels on this screen, rounded. */
+	/** dp to pixels on this screen, rounded, as InnerScrollView converts them. */
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return InnerScrollView.dip2px(context, dpValue);
 	}
 }
