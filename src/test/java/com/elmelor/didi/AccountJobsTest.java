@@ -150,17 +150,15 @@ public class AccountJobsTest {
 		assertEquals("success", row.get("loginstation").getAsString());
 		assertStored(row);
 
-		// the name is taken now: a second phone with a valid code is refused with its toast
-		String phone2 = "15" + unique();
-		String code2 = AppRun.call("Message", "{\"phone\":\"" + phone2 + "\"}").get("code").getAsString();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
-				.putExtra("code", code2).putExtra("phoneNum", phone2);
-		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-		type(again, R.id.etVerificationCode, code2);
-		type(again, R.id.etUserName, user);
+		// the phone is registered now: it still gets a code, and the register step refuses it
+		ConfigTools.setConfigValue("id", "");
+		RegisterActivity again = click(send.findViewById(R.id.btnSendMessage), RegisterActivity.class);
+		type(again, R.id.etVerificationCode, again.getIntent().getStringExtra("code"));
+		type(again, R.id.etUserName, "new" + n);
 		type(again, R.id.etPwd, "other1");
 		assertEquals("手机号码或者帐号已存在!", toast(again.findViewById(R.id.btnLogin)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals("", ConfigTools.getConfigValue("id", ""));
 	}
 
 	/** Job 4: WeChat sign-in of an unbound identity opens the bind screen; once bound, MainActivity. */

@@ -293,9 +293,6 @@ public class ApiServer {
 			if (!phone.matches("[1][358]\\d{9}")) {
 				return list(row("station", "fail", "message", "手机号格式不正确!"));
 			}
-			if (byPhone(phone) != null) {
-				return list(row("station", "fail", "message", "手机号已注册!"));
-			}
 			return list(row("station", "success", "code", String.format("%06d", random.nextInt(1000000)), "message", "验证码已发送"));
 		}
 		case "Register": {
