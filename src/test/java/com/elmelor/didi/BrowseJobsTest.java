@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -234,10 +237,12 @@ public class BrowseJobsTest {
 		assertEquals(View.GONE, history.getVisibility());
 		assertTrue(rowText(results, 0).startsWith(keyword + "音乐\n音乐\n" + me.get("user").getAsString()));
 		assertTrue(rowText(results, 1).startsWith("图片" + keyword + "\n图片\n"));
+		draw(search);
 
 		field.setText("");
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals(0, rows(results));
+		draw(search);
 		assertEquals(keyword + "\n", rowText(history, 0));
 		String spaced = keyword.charAt(0) + " " + keyword.substring(1);
 		field.setText(spaced);
@@ -323,6 +328,14 @@ public class BrowseJobsTest {
 	}
 
 	/** The visible texts of a row as the list shows it, one a line. */
+	/** Lays out and draws the screen, as the next frame does. */
+	private static void draw(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		screen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
 	private static String rowText(ListView list, int position) {
 		return AppRun.texts(list.getAdapter().getView(position, null, list));
 	}

@@ -32,6 +32,7 @@ import com.elmelor.didi.activities.MainActivity;
 import com.elmelor.didi.activities.SelectWallActivity;
 import com.elmelor.didi.data.mo.AuthorZanResult;
 import com.elmelor.didi.data.mo.WallListResult;
+import com.elmelor.didi.util.ImageCache;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -160,6 +161,13 @@ public class HomePageJobsTest {
 		assertEquals(other.get("user").getAsString(), row(0).getAuthor());
 		home.findViewById(R.id.lin3).performClick();
 		AppRun.until(() -> rows().getCount() == 1 && row(0).getTitle().equals("风景1"));
+
+		// A day later the cached wallpaper is stale: the page opened again fetches it anew.
+		File cached = new File(ImageCache.getCacheDirectory(home), ImageCache.getCacheKeyForUrl(userInfo(me, "wall")));
+		assertTrue(cached.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+		open();
+		AppRun.until(() -> bitmap(home.findViewById(R.id.framWallpaper).getBackground()) != null);
+		assertTrue(System.currentTimeMillis() - cached.lastModified() < 60000);
 	}
 
 	@Test

@@ -23,14 +23,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -187,7 +191,35 @@ public class RulesTest {
 		assertNull(StringUtil.formatString(null));
 	}
 
-	/** The screen stack: the last screen is never popped alone, and popping down to one class keeps only it. */
+	/**
+	 * Times as the lists show them, dates compared by the day, the server's text entities wherever
+	 * they stand, and a value read from key=value# text, or none without searching forever.
+	 */
+	@Test
+	public void stringRules() throws Exception {
+		assertEquals("09:05", StringUtil.format24HourMinute(9, 5));
+
+		SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+		String now = full.format(new Date());
+		assertTrue(StringUtil.isToday(now.substring(0, 11) + "00:00:00" + now.substring(19)));
+		Date monthAgo = new Date(System.currentTimeMillis() - 30 * 24 * 3600 * 1000L);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(monthAgo), StringUtil.friendly_time(full.format(monthAgo)));
+
+		assertEquals("a < b", StringUtil.handleString("a &lt; b"));
+		assertEquals("A&B \"x\"", StringUtil.handleString("A&amp;B &quot;x&quot;"));
+		assertEquals("x > 0.5 &", StringUtil.handleString("x &gt; 0.5 &"));
+
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		assertEquals("2", worker.submit(() -> StringUtil.propertyGet("nameX=1#name=2#", "name")).get(5, TimeUnit.SECONDS));
+		assertNull(worker.submit(() -> StringUtil.propertyGet("a=1#b", "b")).get(5, TimeUnit.SECONDS));
+		assertNull(worker.submit(() -> StringUtil.propertyGet("nameX=1", "name")).get(5, TimeUnit.SECONDS));
+		worker.shutdown();
+	}
+
+	/**
+	 * The screen stack: the last screen is never popped alone, popping down to one class keeps only
+	 * it, and popping down to one class and me leaves me on top of it.
+	 */
 	@Test
 	public void screenStack() {
 		ScreenManager screens = ScreenManager.getScreenManager();
@@ -214,6 +246,14 @@ public class RulesTest {
 		assertSame(bottom, screens.currentActivity());
 		assertEquals(1, screens.getActivitySize());
 		assertFalse(bottom.isFinishing());
+
+		Activity me = Robolectric.buildActivity(Activity.class).get();
+		screens.pushActivity(a);
+		screens.pushActivity(b);
+		screens.pushActivity(Robolectric.buildActivity(Activity.class).get());
+		screens.popAllActivityExceptOneAndMe(ListActivity.class, me);
+		assertEquals(2, screens.getActivitySize());
+		assertSame(me, screens.currentActivity());
 		screens.popAllActivity();
 	}
 

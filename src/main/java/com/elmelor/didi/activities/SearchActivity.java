@@ -145,6 +145,7 @@ public class SearchActivity extends SuperActivity {
 					mKeyWordListAdapter.setData(mDBkeywordHandler
 							.getKeyWordsAll());
 					mNewsResult.clear();
+					mSearchListAdapter.notifyDataSetChanged();
 					mKeyWordListAdapter.notifyDataSetChanged();
 					mLvSearchKeyword.setVisibility(View.VISIBLE);
 					return;

@@ -76,8 +76,7 @@ public class ImageDownloader {
 
 	/**
 	 * Returns cached bytes when the cache file exists and is fresh, else downloads. A stale file
-	 * is deleted and null is returned without downloading; the next call finds no file and
-	 * fetches. Read failures also return null.
+	 * is deleted and fetched again. Read failures return null.
 	 */
 	public static byte[] processRequest(String url, Context context) {
 		FileInputStream fis = null;
@@ -96,7 +95,7 @@ public class ImageDownloader {
 				if (now.getTime() - cacheFile.lastModified() > ImageCache
 						.getCacheRecheckAgeInMs()) {
 					cacheFile.delete();
-					return null;
+					return get(url, context);
 				}
 
 				// Load bitmap

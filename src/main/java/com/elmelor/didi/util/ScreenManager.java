@@ -123,15 +123,15 @@ public class ScreenManager {
 	}
 
 	public void popAllActivityExceptOneAndMe(Class<?> cls, Activity me) {
-		// Entries above the first cls activity are removed from the stack without being finished;
-		// me is pushed on top afterwards.
-		for (int i = 0; activityStack.size() > i; i++) {
+		// Entries above the first cls activity, me among them, are removed from the stack without
+		// being finished; me is pushed on top afterwards.
+		while (!activityStack.isEmpty()) {
 			Activity activity = activityStack.lastElement();
 			if (activity == null) {
 				break;
 			} else if (activity.getClass().equals(cls)) {
 				break;
-			} else if (!activity.equals(me)) {
+			} else {
 				activityStack.remove(activity);
 			}
 		}

@@ -79,7 +79,7 @@ public class StringUtil {
         String ret = "";
         ret += StringUtil.twoDigitAppendFirstFormat(hour);
         ret += ":";
-        ret += StringUtil.twoDigitAppendEndFormat(minute);
+        ret += StringUtil.twoDigitAppendFirstFormat(minute);
 
         return ret;
     }
@@ -181,7 +181,7 @@ public class StringUtil {
                 return null;
             }
             // A match with no '=' right after it jumps ahead to the next '#' and searches again
-            // from there.
+            // from there; with no '#' after it, or nothing after it at all, there is no value.
             if (sz.length() > unit.length() + signStart) {
                 if (sz.charAt(unit.length() + signStart) == '=') {
 
@@ -211,8 +211,13 @@ public class StringUtil {
                 } else {
 
                     signStart = sz.indexOf("#", signStart);
+                    if (signStart < 0) {
+                        return null;
+                    }
 
                 }
+            } else {
+                return null;
             }
 
         }
@@ -327,11 +332,11 @@ public class StringUtil {
         final StringBuffer sb = new StringBuffer();
         final int size = str.length();
         int index = 0;
-        final char[] tempChar = str.toCharArray();
+        // Six NULs after the text let each entity test read past its end, so an entity decodes
+        // wherever it stands, as in "a&lt;".
+        final char[] tempChar = (str + "\0\0\0\0\0\0").toCharArray();
         while (index < size) {
-            // Entities are only looked for while at least seven characters remain from index. One
-            // that sits within the last six characters, as in "a&lt;", stays literal.
-            if (index + 6 < size) {
+            if (tempChar[index] == '&') {
                 if ((tempChar[index] == '&') && (tempChar[index + 1] == '#')
                         && Character.isDigit(tempChar[index + 2]) && Character.isDigit(tempChar[index + 3])
                         && Character.isDigit(tempChar[index + 4]) && Character.isDigit(tempChar[index + 5])
@@ -594,7 +599,7 @@ public class StringUtil {
     private final static ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
         @Override
         protected SimpleDateFormat initialValue() {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+            return new SimpleDateFormat("yyyy-MM-dd");
         }
     };
 
