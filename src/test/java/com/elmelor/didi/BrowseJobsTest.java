@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.elmelor.didi.activities.RankingActivity;
 import com.elmelor.didi.activities.SearchActivity;
 import com.elmelor.didi.activities.VideoActivity;
 import com.elmelor.didi.activities.WordsActivity;
+import com.elmelor.didi.data.DataModel;
 import com.elmelor.didi.data.mo.NewsResult;
 import com.elmelor.didi.pullrefresh.ui.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -173,10 +175,14 @@ public class BrowseJobsTest {
 		JsonObject me = AppRun.loggedIn();
 		String item = upload(me, "点赞一下", "206");
 		assertEquals("success", AppRun.call("Jilu", params(me, "newsid", item, "type", "2")).get("station").getAsString());
+		for (int i = 0; i < 10; i++) {
+			AppRun.call("Jilu", params(me, "newsid", upload(me, "再赞" + i, "206"), "type", "2"));
+		}
 		JsonObject row = AppRun.call("NewList", params(me, "typeid", "207", "page", "1"));
 		NewsResult project = new Gson().fromJson(row, NewsResult.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GongYiDetailActivity.class);
 		intent.putExtra("newsdetail", project);
+		DataModel.screenHeight = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
 		GongYiDetailActivity detail = Robolectric.buildActivity(GongYiDetailActivity.class, intent).setup().get();
 
 		DecimalFormat f = new DecimalFormat("0.0");
@@ -200,6 +206,13 @@ public class BrowseJobsTest {
 		String zan = rowText(zans, 0);
 		assertTrue(zan, zan.startsWith(me.get("user").getAsString() + "\n"));
 		assertTrue(zan, zan.contains(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
+
+		// Flicked up, the page scrolls to its end, where the zan list fills the screen's lower part;
+		// then the list scrolls to its footer, which loads page 2.
+		for (int i = 0; i < 20 && zans.getLastVisiblePosition() < zans.getCount() - 1; i++) {
+			flick(detail.getWindow().getDecorView());
+		}
+		AppRun.until(() -> rows(zans) > 10);
 
 		detail.findViewById(R.id.gongyi_content).performClick();
 		PopupWindow content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -311,6 +324,17 @@ public class BrowseJobsTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** A flick of the finger 100 px up from near the bottom of the screen, then a second to settle. */
+	private static void flick(View screen) {
+		int y = screen.getHeight() - 20;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, y - i * 20, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String text(View view) {

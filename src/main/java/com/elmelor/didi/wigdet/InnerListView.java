@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 
 /**
  * ListView nested inside parentScrollView, the twin of InnerScrollView. It is never taller than
- * setMaxHeight. Once the parent has scrolled past 365dp, this view takes vertical drags until it
- * hits its own top or bottom, then hands them back.
+ * setMaxHeight. Once the parent can scroll no further down, towards this view, this view takes
+ * vertical drags until it hits its own top or bottom, then hands them back.
  */
 public class InnerListView extends ListView {
 	public ScrollView parentScrollView;
@@ -54,7 +54,7 @@ public class InnerListView extends ListView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (parentScrollView == null)
 			return super.onInterceptTouchEvent(ev);
-		if (parentScrollView.getScrollY() < InnerScrollView.dip2px(getContext(), 365)) {
+		if (parentScrollView.canScrollVertically(1)) {
 			setParentScrollAble(true);
 			return super.onInterceptTouchEvent(ev);
 		}
@@ -73,7 +73,7 @@ public class InnerListView extends ListView {
 			return super.onTouchEvent(ev);
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			int moveY = (int) ev.getY();
-			if (parentScrollView.getScrollY() < InnerScrollView.dip2px(getContext(), 365)) {
+			if (parentScrollView.canScrollVertically(1)) {
 				setParentScrollAble(true);
 				return false;
 			}
