@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +43,7 @@ import com.elmelor.didi.activities.WordsActivity;
 import com.elmelor.didi.data.DataModel;
 import com.elmelor.didi.data.mo.NewsResult;
 import com.elmelor.didi.pullrefresh.ui.PullToRefreshListView;
+import com.elmelor.netty.data.net.CallbackListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -150,11 +155,24 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(rowText(list, 0).contains(newest.get("title").getAsString() + "\n"));
 		assertTrue(rowText(list, 0).contains("¥" + newest.get("jine").getAsString()));
-
+		// Each row shows its own project's colour; the list is told of the rows a later page adds.
+		View[] shown = { list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list) };
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(Color.parseColor(((NewsResult) list.getAdapter().getItem(i)).getColor()),
+					((GradientDrawable) shown[i].findViewById(R.id.relItem).getBackground()).getColor().getDefaultColor());
+		}
+		boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRun.until(() -> rows(list) == 12);
+		assertTrue(told[0]);
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(rowText(list, 10).contains(last.get("title").getAsString() + "\n"));
@@ -167,6 +185,11 @@ public class BrowseJobsTest {
 		}
 		AppRun.until(() -> rows(list) == 10);
 		assertTrue(rowText(list, 0).contains(newest.get("title").getAsString() + "\n"));
+		// An answer whose result is null leaves the list as it is.
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		((CallbackListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1)).callback("GongYiList", 0, "{\"result\":null}", null);
+		AppRun.until(() -> true);
+		assertEquals(10, rows(list));
 
 		Intent detail = assertOpensItem(list, 0, GongYiDetailActivity.class);
 		assertEquals(newest.get("id").getAsString(), ((NewsResult) detail.getSerializableExtra("newsdetail")).getId());

@@ -5,6 +5,8 @@ import static com.elmelor.didi.UploadJobsTest.media;
 import static com.elmelor.didi.UploadJobsTest.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +35,13 @@ import com.elmelor.didi.activities.SelectWallActivity;
 import com.elmelor.didi.data.mo.AuthorZanResult;
 import com.elmelor.didi.data.mo.WallListResult;
 import com.elmelor.didi.util.ImageCache;
+import com.elmelor.didi.util.ImageDownloader;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +173,22 @@ public class HomePageJobsTest {
 		open();
 		AppRun.until(() -> bitmap(home.findViewById(R.id.framWallpaper).getBackground()) != null);
 		assertTrue(System.currentTimeMillis() - cached.lastModified() < 60000);
+
+		// A wall the server does not have, or one whose download breaks off, is not kept as a picture.
+		String gone = userInfo(me, "wall") + ".gone";
+		assertNull(ImageDownloader.processRequest(gone, home));
+		assertFalse(new File(ImageCache.getCacheDirectory(home), ImageCache.getCacheKeyForUrl(gone)).exists());
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		cut.start();
+		String half = "http://127.0.0.1:" + cut.getAddress().getPort() + "/wall.png";
+		assertNull(ImageDownloader.processRequest(half, home));
+		assertNull(ImageDownloader.processRequest(half, home));
+		cut.stop(0);
 	}
 
 	@Test

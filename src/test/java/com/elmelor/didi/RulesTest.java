@@ -125,7 +125,8 @@ public class RulesTest {
 	}
 
 	/**
-	 * The workers run jobs in the order given and go on after a job that fails; a null job is refused;
+	 * The workers run jobs in the order given and go on after a job that fails, as many of them as
+	 * before; a null job is refused;
 	 * once disposed the queue takes no new job but still runs those it holds.
 	 */
 	@Test
@@ -144,6 +145,13 @@ public class RulesTest {
 		async.enqueueJob(() -> {
 			throw new IllegalStateException("job fails");
 		});
+		async.enqueueJob(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			done.add("x");
+		});
 		async.enqueueJob(() -> done.add("c"));
 		try {
 			async.enqueueJob(null);
@@ -157,9 +165,9 @@ public class RulesTest {
 		} catch (IllegalStateException expected) {
 		}
 		hold.countDown();
-		AppRun.until(() -> done.size() >= 3);
+		AppRun.until(() -> done.size() >= 4);
 		Thread.sleep(100);
-		assertEquals(Arrays.asList("a", "b", "c"), done);
+		assertEquals(Arrays.asList("a", "b", "x", "c"), done);
 	}
 
 	/** An answer's bytes are read to the first line break, and text is encoded as UTF-8. */
@@ -173,6 +181,29 @@ public class RulesTest {
 		assertArrayEquals("aé中文".getBytes(StandardCharsets.UTF_8), RequestPostBee.convertUnicode2UTF8Byte("aé中文"));
 		assertNull(RequestPostBee.convertUnicode2UTF8Byte(""));
 		assertNull(RequestPostBee.convertUnicode2UTF8Byte(null));
+	}
+
+	/** The session cookie the server sets goes back as it was set, on the requests that follow. */
+	@Test
+	public void sessionCookieGoesBack() throws Exception {
+		List<String> cookies = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api.php", exchange -> {
+			cookies.add("" + exchange.getRequestHeaders().getFirst("Cookie"));
+			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s42; Path=/; HttpOnly");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		DataModel.setSessionId(null);
+		RequestPostBee bee = new RequestPostBee(RuntimeEnvironment.getApplication(), null, "Login", "{}", "t", false,
+				DataProcessor.getInstance(), 0, null);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php";
+		bee.post2("a=1", url);
+		bee.post2("a=2", url);
+		server.stop(0);
+		DataModel.setSessionId(null);
+		assertEquals(Arrays.asList("null", "JSESSIONID=s42"), cookies);
 	}
 
 	/** The checks the screens make: phone numbers, the search keyword filter, the answer's BOM. */
@@ -193,7 +224,8 @@ public class RulesTest {
 
 	/**
 	 * Times as the lists show them, dates compared by the day, the server's text entities wherever
-	 * they stand, and a value read from key=value# text, or none without searching forever.
+	 * they stand, a value read from key=value# text, or none without searching forever, and id lists
+	 * sorted, an empty one too.
 	 */
 	@Test
 	public void stringRules() throws Exception {
@@ -213,7 +245,11 @@ public class RulesTest {
 		assertEquals("2", worker.submit(() -> StringUtil.propertyGet("nameX=1#name=2#", "name")).get(5, TimeUnit.SECONDS));
 		assertNull(worker.submit(() -> StringUtil.propertyGet("a=1#b", "b")).get(5, TimeUnit.SECONDS));
 		assertNull(worker.submit(() -> StringUtil.propertyGet("nameX=1", "name")).get(5, TimeUnit.SECONDS));
+		assertNull(worker.submit(() -> StringUtil.propertyGet("#a=1", "a")).get(5, TimeUnit.SECONDS));
 		worker.shutdown();
+
+		assertEquals(",1,2,3,", StringUtil.sortUserIds(",3,1,2,"));
+		assertEquals(",", StringUtil.sortUserIds(StringUtil.intsToString(new int[0])));
 	}
 
 	/**
@@ -251,6 +287,7 @@ public class RulesTest {
 		screens.pushActivity(a);
 		screens.pushActivity(b);
 		screens.pushActivity(Robolectric.buildActivity(Activity.class).get());
+		screens.pushActivity(me);
 		screens.popAllActivityExceptOneAndMe(ListActivity.class, me);
 		assertEquals(2, screens.getActivitySize());
 		assertSame(me, screens.currentActivity());

@@ -71,8 +71,8 @@ public class SearchListAdapter extends BaseAdapter {
         // typeid must be non-null; equals is called on it directly.
         String typeid = newsList.get(position).getTypeid();
 
-        // Only codes 203 to 207 set a label; any other id leaves tvType with whatever text the
-        // recycled view already had.
+        // Only codes 203 to 207 have a label; any other id shows none, not the text the recycled
+        // view already had.
         if (typeid.equals("203")) {
             holder.tvType.setText("视频");
         } else if (typeid.equals("204")) {
@@ -83,6 +83,8 @@ public class SearchListAdapter extends BaseAdapter {
             holder.tvType.setText("文字");
         } else if (typeid.equals("207")) {
             holder.tvType.setText("公益");
+        } else {
+            holder.tvType.setText("");
         }
         // Label and count are separated by two spaces, e.g. the zan label, two spaces, then 12.
         holder.tvZan.setText(mContext.getResources().getString(R.string.search_zan) + "  " + newsList.get(position).getZan());

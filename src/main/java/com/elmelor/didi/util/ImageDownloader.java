@@ -28,6 +28,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -130,7 +131,8 @@ public class ImageDownloader {
 
 	/**
 	 * Streams the response body into the cache file, then reads the file back. Returns null on
-	 * I/O, security or null-pointer failure, and null when the response has no entity.
+	 * I/O, security or null-pointer failure, and null when the response has no entity or is not
+	 * a 200. Only a whole download stays in the cache.
 	 */
 	public static byte[] get(String url, Context context) {
 		byte[] bt = null;
@@ -139,24 +141,27 @@ public class ImageDownloader {
 
 		ByteArrayOutputStream bos = null;
 		File cacheFile = null;
+		HttpClient hc = null;
+		BufferedOutputStream dest = null;
 		try {
 			// http client
 			HttpParams params = new BasicHttpParams();
 			// 60000 ms, so both connecting and each socket read wait up to 60 s.
 			HttpConnectionParams.setConnectionTimeout(params, 60000);
 			HttpConnectionParams.setSoTimeout(params, 60000);
-			HttpClient hc = new DefaultHttpClient(params);
+			hc = new DefaultHttpClient(params);
 
 			String mUserAgent = "Mozilla/5.0(iPad; U; CPU iPhone OS 3_2 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B314 Safari/531.21.10";
 			HttpGet get = new HttpGet(url);
-			get.addHeader("UserAgent", mUserAgent);
+			get.addHeader("User-Agent", mUserAgent);
 
 			HttpResponse response = hc.execute(get);
 
 			HttpEntity entity = response.getEntity();
-			response.getStatusLine().getStatusCode();
+			int status = response.getStatusLine().getStatusCode();
 
-			if (entity != null) {
+			// Only a 200 answer carries the image; an error page is neither cached nor returned.
+			if (entity != null && status == HttpStatus.SC_OK) {
 				InputStream is = entity.getContent();
 				String tmp = ImageCache.getCacheKeyForUrl(url);
 				cacheFile = new File(ImageCache.getCacheDirectory(context), tmp);
@@ -172,7 +177,7 @@ public class ImageDownloader {
 
 				FileOutputStream fos = new FileOutputStream(cacheFile);
 
-				BufferedOutputStream dest = new BufferedOutputStream(fos,
+				dest = new BufferedOutputStream(fos,
 						BUFFER);
 
 				// Copies in 4096-byte chunks until end of stream.
@@ -188,9 +193,6 @@ public class ImageDownloader {
 				is.close();
 				entity.consumeContent();
 			}
-
-			// Only reached when no exception was thrown.
-			hc.getConnectionManager().shutdown();
 		} catch (SecurityException se) {
 			System.out.println("se:" + se.getMessage());
 			return null;
@@ -209,9 +211,17 @@ public class ImageDownloader {
 
 				if (bos != null)
 					bos.close();
+
+				if (dest != null)
+					dest.close();
 			} catch (IOException ioe) {
 				// empty
 			}
+			// A download that broke off leaves no cache file to be read later as the image.
+			if (bt == null && cacheFile != null)
+				cacheFile.delete();
+			if (hc != null)
+				hc.getConnectionManager().shutdown();
 		}
 
 		return bt;

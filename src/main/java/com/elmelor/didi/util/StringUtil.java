@@ -189,9 +189,9 @@ public class StringUtil {
 
                     int signEnd = sz.indexOf("#", signStart);
                     // While the '#' found is followed by a second '#' with more text after the
-                    // pair, the search for the end goes on past the pair.
+                    // pair, the search for the end goes on past the pair; with no '#' left it stops.
                     while (true) {
-                        if (signEnd + 1 >= sz.length() || sz.charAt(signEnd + 1) != '#') {
+                        if (signEnd < 0 || signEnd + 1 >= sz.length() || sz.charAt(signEnd + 1) != '#') {
                             break;
                         }
                         if (signEnd + 2 >= sz.length()) {
@@ -265,7 +265,7 @@ public class StringUtil {
     public static int[] stringToInts(String data) {
         // Piece 0 is skipped because strings from intsToString start with a comma, so ",3,1,2,"
         // gives {1, 2, 3}. A piece that fails to parse stays 0. A string made only of commas, such
-        // as ",,", splits to nothing and returns null.
+        // as the "," of an empty list, splits to nothing and gives an empty array.
         final String[] strData = data.split(",");
         final int size = strData.length;
         if (size >= 1) {
@@ -279,7 +279,7 @@ public class StringUtil {
             }
             return BubbleSort(tempArray);
         }
-        return null;
+        return new int[0];
     }
 
     /**
@@ -370,7 +370,7 @@ public class StringUtil {
                     index += 6;
                 } else if ((tempChar[index] == '&') && (tempChar[index + 1] == 'n') && (tempChar[index + 2] == 'b')
                         && (tempChar[index + 3] == 's') && (tempChar[index + 4] == 'p') && (tempChar[index + 5] == ';')) {
-                    sb.append('\n');
+                    sb.append(' ');
                     index += 6;
                 } else {
                     sb.append(tempChar[index]);

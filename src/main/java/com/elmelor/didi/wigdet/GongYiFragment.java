@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.elmelor.appexception.AppException;
 import com.elmelor.didi.R;
@@ -216,11 +217,21 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 			Gson gson = new Gson();
 			Type type = new TypeToken<ArrayList<NewsResult>>() {
 			}.getType();
-			objNewsResults = gson.fromJson(result, type);
+			try {
+				objNewsResults = gson.fromJson(result, type);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(0);
+				return bValue;
+			}
 
 			if(objNewsResults != null){
 				int iSize = objNewsResults.size();
 				Log.e(TAG, "========== list.size():" + iSize);
+			} else {
+				// A result of JSON null gives no list.
+				handler.sendEmptyMessage(0);
+				return bValue;
 			}
 			Message msg = new Message();
 			// The first page or a pull-down replaces the list. Any later page is appended.
@@ -336,6 +347,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 				for (int i = 0; i < iSize; i++) {
 					mListNewsNormal.add(objNewsResultsAdd.get(i));
 				}
+				mGongYiListAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onPullDownRefreshComplete();
 				mPullRefreshListView.onPullUpRefreshComplete();
 

@@ -91,7 +91,8 @@ public class ImageLoaderView extends ImageView {
 		if (TextUtils.isEmpty(uri))
 			return;
 		// A repeat of the last requested URI is skipped, so rebinding the same row does not
-		// reload. mUri is cleared on failure or cancel, so the same URI can be retried.
+		// reload. mUri is cleared on failure or cancel of its own load, so the same URI can be
+		// retried.
 		if (mUri != null && mUri.equals(uri))
 			return;
 		mUri = uri;
@@ -101,13 +102,15 @@ public class ImageLoaderView extends ImageView {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
-				mUri = null;
+				if (uri.equals(mUri))
+					mUri = null;
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				super.onLoadingCancelled(imageUri, view);
-				mUri = null;
+				if (uri.equals(mUri))
+					mUri = null;
 			}
 
 			@Override

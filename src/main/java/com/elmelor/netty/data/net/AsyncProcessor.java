@@ -115,10 +115,11 @@ public class AsyncProcessor
 					} catch (Throwable t) {
 						t.printStackTrace();
 					} finally {
-						// a job that failed gets an extra worker thread started
+						// a worker whose job failed hands over to a new worker thread and ends
 						if (!success) {
 							Worker worker = new Worker();
 							worker.start();
+							return;
 						}
 					}
 				}

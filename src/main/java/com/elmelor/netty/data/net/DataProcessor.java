@@ -67,8 +67,12 @@ public class DataProcessor implements Runnable {
 
 			while (requestQueue.size() == 0) {
 				try {
+					// Checked again under the lock startToProc notifies with, so a request added
+					// since the check above is not missed.
 					synchronized (this) {
-						wait();
+						if (requestQueue.size() == 0) {
+							wait();
+						}
 					}
 
 				} catch (InterruptedException ex) {
@@ -84,19 +88,18 @@ public class DataProcessor implements Runnable {
 				return;
 			}
 
+			DataHandler mHandler = null;
 			if (this.requestQueue.size() > 0) {
 
 				// The head stays in the queue while it is processed and is removed only
-				// afterwards.
-				DataHandler mHandler = (DataHandler) this.requestQueue.elementAt(0);
+				// afterwards, unless a cancel took it out meanwhile.
+				mHandler = (DataHandler) this.requestQueue.elementAt(0);
 				
 				process(mHandler);
 			}
 
 			synchronized (this) {
-				if (this.requestQueue.size() > 0) {
-					this.requestQueue.removeElementAt(0);
-				}
+				this.requestQueue.removeElement(mHandler);
 			}
 		}
 

@@ -162,6 +162,8 @@ Log.e("LiAnPing","==========post .....222222");
 			throw appException;
 		} catch (NullPointerException npe) {
 			Log.e("RequestPost", "pne:@" + npe.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -224,12 +226,13 @@ Log.e("LiAnPing","==========post .....222222");
 			Log.e("code", "" + hc.getResponseCode());
 			Log.e(TAG, "length:" + hc.getContentLength());
 			// The server cookie is kept only when no session id exists yet, so a later Set-Cookie
-			// never replaces it.
+			// never replaces it. Only its value is kept: "JSESSIONID=abc; Path=/" keeps "abc".
 			if (DataModel.getSessionId() == null
 					|| "".equals(DataModel.getSessionId().trim())) {
 				String cookieVal = hc.getHeaderField("Set-Cookie");
 				if (cookieVal != null) {
-					DataModel.setSessionId(cookieVal);
+					cookieVal = cookieVal.split(";")[0];
+					DataModel.setSessionId(cookieVal.substring(cookieVal.indexOf('=') + 1));
 				}
 
 			}
@@ -303,6 +306,13 @@ Log.e("LiAnPing","==========post .....222222");
 					// Example: 'é' (0xE9) gives 192|3 = 0xC3 and 128|41 = 0xA9.
 					byte0[k++] = (byte) (192 | c >> 6);
 					byte0[k++] = (byte) (128 | c & 63);
+				} else if (Character.isHighSurrogate(c) && i + 1 < l && Character.isLowSurrogate(s.charAt(i + 1))) {
+					// A pair of surrogates is one character beyond U+FFFF: four bytes.
+					int cp = Character.toCodePoint(c, s.charAt(++i));
+					byte0[k++] = (byte) (240 | cp >> 18);
+					byte0[k++] = (byte) (128 | (cp >> 12) & 63);
+					byte0[k++] = (byte) (128 | (cp >> 6) & 63);
+					byte0[k++] = (byte) (128 | cp & 63);
 				} else {
 					byte0[k++] = (byte) (224 | c >> 12);
 					byte0[k++] = (byte) (128 | (c & 4032) >> 6);
