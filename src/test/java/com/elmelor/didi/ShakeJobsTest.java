@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -201,6 +202,59 @@ public class ShakeJobsTest {
 		assertEquals(requests, DataModel.getRequestID());
 		assertEquals("", text(screen, R.id.tvTitle));
 		assertFalse(sensors(screen).getListeners().isEmpty());
+	}
+
+	/**
+	 * On each shake screen, with an item given: a zan answered while the screen is paused leaves
+	 * shaking off until it resumes; a zan while the charity reply had no station, so no total, shows
+	 * no total and does not crash.
+	 */
+	@Test
+	public void shakeScreensZanWhilePausedAndWithoutTotal() throws Exception {
+		JsonObject account = AppRun.loggedIn();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// The latest charity project has no state for a while, so its reply has an empty station.
+		Object server = AppRun.server();
+		Object charity = null;
+		for (Object item : (List<?>) field(server, "items")) {
+			charity = "207".equals(field(item, "typeid")) ? item : charity;
+		}
+		java.lang.reflect.Field state = charity.getClass().getDeclaredField("state");
+		state.setAccessible(true);
+		Object seeded = state.get(charity);
+		synchronized (server) {
+			state.set(charity, "");
+		}
+		Class<?>[] screens = { PictureActivity.class, MusicActivity.class, VideoActivity.class, WordsActivity.class };
+		String[][] types = { { "204", "a.png" }, { "205", "a.mp3" }, { "203", "a.mp4" }, { "206", null } };
+		try {
+			for (int i = 0; i < screens.length; i++) {
+				JsonObject item = upload(account, types[i][0], "暂停" + i + account.get("id").getAsString(), "文字", types[i][1]);
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), screens[i]);
+				intent.putExtra("newsdetail", new Gson().fromJson(item, NewsResult.class));
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup();
+				Activity screen = controller.get();
+				int requests = DataModel.getRequestID();
+				// The zan is taken once the charity reply has come; it is answered after the pause.
+				AppRun.until(() -> {
+					screen.findViewById(R.id.tvZan).performClick();
+					return DataModel.getRequestID() != requests;
+				});
+				controller.pause();
+				AppRun.until(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+				assertTrue(sensors(screen).getListeners().isEmpty());
+				controller.resume();
+				assertFalse(sensors(screen).getListeners().isEmpty());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+				assertEquals("", text(screen, R.id.tvYiZan));
+				controller.pause().stop().destroy();
+				ShadowToast.reset();
+			}
+		} finally {
+			synchronized (server) {
+				state.set(charity, seeded);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

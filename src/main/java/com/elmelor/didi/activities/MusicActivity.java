@@ -2,6 +2,7 @@ package com.elmelor.didi.activities;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -45,8 +46,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +105,8 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 	private Double mDoubleYiZan;// 总点赞数
 	
 	private boolean stopThread;//页面销毁标记
+	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
+	private boolean mForeground;
 
 	protected Bitmap mBitmap;// 音乐墙图片
 	/**
@@ -116,7 +119,7 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 	private DecimalFormat mDecimalFormat2 = new DecimalFormat("0.00");// 格式化
 	
 	private SoundPool sndPool;// 音频池
-	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();// 音频池集合
+	private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();// 音频池集合
 	
 	private boolean pauseFlag = false;// 播放状态标记
 	
@@ -185,12 +188,17 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 				// Every reply path must call start() again: not logged in, offline, and handler
 				// cases 0, 1, 3 and 4. Otherwise shaking stays dead.
 				mShakeListener.stop();  //每次摇动完以后，必须先关闭，在请求结束以后再打开
-				sndPool.play(soundPoolMap.get(0), 1.0F, 1.0F, 0, 0, 1.2F);
+				// A shake before the sounds have loaded plays nothing.
+				if (soundPoolMap.containsKey(0)) {
+					sndPool.play(soundPoolMap.get(0), 1.0F, 1.0F, 0, 0, 1.2F);
+				}
 				// The request waits 500 ms so the first sound and the animation begin before the
 				// loading dialog appears.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						sndPool.play(soundPoolMap.get(1), 1.0F, 1.0F, 0, 0, 1.0F);
+						if (soundPoolMap.containsKey(1)) {
+							sndPool.play(soundPoolMap.get(1), 1.0F, 1.0F, 0, 0, 1.0F);
+						}
 						mRelInitUp.setVisibility(View.GONE);
 						
 						if (InternetConnection.isConnectedToInternet(MusicActivity.this)) {
@@ -199,7 +207,9 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 							if (mStrId.equals("")) {
 								Log.v(TAG, "未登录！");
 								mVibrator.cancel();
-								mShakeListener.start();
+								if (mForeground) {
+									mShakeListener.start();
+								}
 							} else {
 								// Dialog 1001 is closed by closeLoadingDialg in handler cases 0, 1
 								// and 3 to 5.
@@ -209,7 +219,9 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 						}else{
 							Toast.makeText(MusicActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel();
-							mShakeListener.start();
+							if (mForeground) {
+								mShakeListener.start();
+							}
 						}
 					}
 				}, 500);
@@ -396,6 +408,7 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 	protected void onResume() {
 		super.onResume();
 		// Shake detection runs only while the page is in the foreground.
+		mForeground = true;
 		mShakeListener.start();
 	}
 
@@ -403,6 +416,7 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 	protected void onPause() {
 		super.onPause();
 		// Shake detection runs only while the page is in the foreground.
+		mForeground = false;
 		mShakeListener.stop();
 	}
 	
@@ -415,9 +429,13 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 			public void run() {
 		    	  try {
 					// Loading runs off the main thread, and the map keys are read by the shake
-					// handler.
-					soundPoolMap.put(0, sndPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-					soundPoolMap.put(1, sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+					// handler. The pool keeps its own copy of each file descriptor.
+					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
+					soundPoolMap.put(0, sndPool.load(afd, 1));
+					afd.close();
+					afd = getAssets().openFd("sound/shake_match.mp3");
+					soundPoolMap.put(1, sndPool.load(afd, 1));
+					afd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -574,8 +592,8 @@ Log.e(TAG, "========== list.size():"+lZanResult.size());
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<UploadJiluResult>>() {	}.getType();
 				List<UploadJiluResult> lJiluResult = gson.fromJson(strJsonObject,listType);
-				// Unlike the other tags, the list is not checked for null before size().
-				if (lJiluResult.size()>0) {
+				// A JSON null result gives a null list, handled as no data.
+				if (lJiluResult != null && lJiluResult.size()>0) {
 					Message msg = new Message();
 					msg.what = 5;
 					msg.obj = lJiluResult.get(0);
@@ -611,7 +629,9 @@ Log.e(TAG, "==========msg.what:"+msg.what);
 				case 0:
 					closeLoadingDialg();
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					break;
 				case 1:// 推送一条最新的数据
 Log.e(TAG, "==========111111111111:");
@@ -619,7 +639,9 @@ Log.e(TAG, "==========111111111111:");
 					// a fresh one can be liked at once.
 					mZanDate = null;// 点赞时间
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					NewsResult musicResult = (NewsResult) msg.obj;
 					final String strStation = musicResult.getStation();
 					// The dialog closes one second after the reply rather than at once.
@@ -665,6 +687,8 @@ Log.e(TAG, "==========eeeeeeeeeeeeee:");
 								player.playUrl(mMusicUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
+								// Nothing plays: no pause button and no browsing record.
+								break;
 							}
 							mIvMusicPlay.setBackgroundResource(R.drawable.btn_music_pause);
 							// 上传浏览记录
@@ -708,7 +732,9 @@ Log.e(TAG, "==========eeeeeeeeeeeeeeeeee:");
 				case 3:// 赞
 Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult zanResult = (ZanResult) msg.obj;
 					String strZanStation = zanResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -729,9 +755,12 @@ Log.e(TAG, "==========strZanStation:"+strZanStation);
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								// Adds 0.1 locally one second after a successful like. The total
-								// fetched again below replaces it when case 2 runs.
-								mDoubleYiZan += 0.1;
-								mTvYiZan.setText(""+mDecimalFormat.format(mDoubleYiZan));
+								// fetched again below replaces it when case 2 runs. No total is
+								// shown while no charity reply has given one.
+								if (mDoubleYiZan != null) {
+									mDoubleYiZan += 0.1;
+									mTvYiZan.setText(""+mDecimalFormat.format(mDoubleYiZan));
+								}
 								// 再次请求最新一期公益慈悲
 								mAppContext.requestLatestGongYi(MusicActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
@@ -744,7 +773,9 @@ Log.e(TAG, "==========strZanStation:"+strZanStation);
 				case 4:// 举报
 Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult reportResult = (ZanResult) msg.obj;
 					String strReportStation = reportResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -784,9 +815,10 @@ Log.e(TAG, "上传浏览记录"+jiluResult.getMessage());
 	protected void onDestroy() {
 		super.onDestroy();
 		this.stopThread = true;
-		// Releases playback when the page goes away. The shake listener is stopped too, in case
-		// onPause did not.
+		// Releases playback and the shake sounds when the page goes away. The shake listener is
+		// stopped too, in case onPause did not.
 		this.player.stop();
+		sndPool.release();
 		if(mShakeListener != null){
 			mShakeListener.stop();
 		}

@@ -3,6 +3,7 @@ package com.elmelor.didi.activities;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -44,8 +45,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,8 +98,10 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     private TextView mTvNewsType;
 
     private ShakeListener mShakeListener = null;// 摇一摇
+    // Set in onResume and cleared in onPause; replies restart shaking only while it is set.
+    private boolean mForeground;
     private SoundPool sndPool;
-    private HashMap<Integer, Integer> soundPoolMap = new HashMap<>();
+    private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<>();
     protected Bitmap mBitmap;
     private Date mZanDate;
     private NewsResult mNewsResult;
@@ -127,7 +130,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         // Every request started by a shake, zan or report stops the shake
                         // listener, so each reply path must restart it. If one is missed, shaking
                         // stays off until onResume.
-                        mShakeListener.start();
+                        if (mForeground) {
+                            mShakeListener.start();
+                        }
                         break;
                     case 1:// 摇一摇获取到新的图片
                         Log.e(TAG, "==========111111111111:");
@@ -135,7 +140,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         // the 60 s wait.
                         mZanDate = null;
                         mVibrator.cancel();
-                        mShakeListener.start();
+                        if (mForeground) {
+                            mShakeListener.start();
+                        }
                         NewsResult newsResult = (NewsResult) msg.obj;
                         String strStation = newsResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -205,7 +212,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     case 3:// 点赞服务器记录
                         Log.e(TAG, "==========3333333333:");
                         mVibrator.cancel();
-                        mShakeListener.start();
+                        if (mForeground) {
+                            mShakeListener.start();
+                        }
                         ZanResult mZanResult = (ZanResult) msg.obj;
                         String strZanStation = mZanResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -228,9 +237,12 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                 public void run() {
                                     mTvOne.setVisibility(View.GONE);
                                     // One second after the zan, the animated view hides and the
-                                    // shown total rises by 0.1 locally, e.g. 12.3 becomes "12.4".
-                                    mDoubleYiZan = mDoubleYiZan + Double.valueOf(0.1);
-                                    mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+                                    // shown total rises by 0.1 locally, e.g. 12.3 becomes "12.4",
+                                    // unless no charity reply has given a total yet.
+                                    if (mDoubleYiZan != null) {
+                                        mDoubleYiZan = mDoubleYiZan + Double.valueOf(0.1);
+                                        mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+                                    }
                                     mAppContext.requestLatestGongYi(PictureActivity.this, mStrId, mStrMd5, "RequestGongYi");
                                 }
                             }, 1000);
@@ -243,7 +255,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     case 4:// 举报服务器记录
                         Log.e(TAG, "==========44444444:");
                         mVibrator.cancel();
-                        mShakeListener.start();
+                        if (mForeground) {
+                            mShakeListener.start();
+                        }
                         ZanResult mReportResult = (ZanResult) msg.obj;
                         String strReportStation = mReportResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -354,11 +368,16 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                 // The listener is stopped so further shakes are ignored until a reply or a failure
                 // path restarts it.
                 mShakeListener.stop();
-                sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                // A shake before the sounds have loaded plays nothing.
+                if (soundPoolMap.containsKey(0)) {
+                    sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                }
                 // The match sound and the request start 500 ms after the shake sound.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+                        if (soundPoolMap.containsKey(1)) {
+                            sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+                        }
                         mRelInitUp.setVisibility(View.GONE);
                         if (InternetConnection.isConnectedToInternet(PictureActivity.this)) {
                             // An empty id means no stored login. No request is made; the shake
@@ -366,7 +385,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                             if (mStrId.equals("")) {
                                 Log.v(TAG, "未登录！");
                                 mVibrator.cancel();
-                                mShakeListener.start();
+                                if (mForeground) {
+                                    mShakeListener.start();
+                                }
                             } else {
                                 // This dialog is closed by closeLoadingDialg in the handler.
                                 onCreateDialog(1001).show();
@@ -375,7 +396,9 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         } else {
                             Toast.makeText(PictureActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
                             mVibrator.cancel();
-                            mShakeListener.start();
+                            if (mForeground) {
+                                mShakeListener.start();
+                            }
                         }
                     }
 
@@ -488,12 +511,14 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // The shake listener runs only while the screen is in the foreground.
+        mForeground = true;
         mShakeListener.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mForeground = false;
         mShakeListener.stop();
     }
 
@@ -508,9 +533,13 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    soundPoolMap.put(0, sndPool.load
-                            (getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-                    soundPoolMap.put(1, sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+                    // The pool keeps its own copy of each file descriptor.
+                    AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
+                    soundPoolMap.put(0, sndPool.load(afd, 1));
+                    afd.close();
+                    afd = getAssets().openFd("sound/shake_match.mp3");
+                    soundPoolMap.put(1, sndPool.load(afd, 1));
+                    afd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -713,5 +742,6 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
         if (mShakeListener != null) {
             mShakeListener.stop();
         }
+        sndPool.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.elmelor.didi.activities;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -41,8 +42,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +56,8 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	private TextView mTvReport,mTvDate,mTvDayOfWeek,mTvTitle, mTvOuther, mTvActivity, mTvCompleteness, mTvZan, mTvOne, mTvYiZan;
 	private Vibrator mVibrator;
 	private ShakeListener mShakeListener = null;
+	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
+	private boolean mForeground;
 	private SoundPool sndPool;
 	private NewsResult mNewsResult;
 	private AppContext mAppContext;
@@ -70,7 +73,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	private static final String TYPE_REPORT = "3";
 	private static final String TYPE_GONGYI_ZAN = "4";
 	
-    private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
+    private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 	private static final String NEW_TYPE = "203";
 	private static final float PIC_HEIGHT_WEIGHT = 0.7f;
 	protected String mVideoUrl;
@@ -145,13 +148,18 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				// it: handler cases 0, 1, 3 and 4, the not-logged-in branch and the offline
 				// branch.
 				mShakeListener.stop();
-				// Keys 0 and 1 are filled by the thread that loadSound starts.
-				sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+				// Keys 0 and 1 are filled by the thread that loadSound starts; a shake before then
+				// plays nothing.
+				if (soundPoolMap.containsKey(0)) {
+					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+				}
 				// The 500 ms delay lets the shake sound and animation play before the second sound
 				// and the request.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+						if (soundPoolMap.containsKey(1)) {
+							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+						}
 						mRelInitUp.setVisibility(View.GONE);
 						
 						boolean connect = InternetConnection.isConnectedToInternet(VideoActivity.this);
@@ -161,7 +169,9 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 							if(mStrId.equals("")){
 								Log.v(TAG,"未登录！");
 							mVibrator.cancel();
-							mShakeListener.start();
+							if (mForeground) {
+								mShakeListener.start();
+							}
 							}else{
 								// The dialog shown here is closed by the handler once any reply,
 								// success or failure, comes back.
@@ -171,7 +181,9 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						} else {
 							Toast.makeText(VideoActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel();
-							mShakeListener.start();
+							if (mForeground) {
+								mShakeListener.start();
+							}
 						}
 					}
 				}, 500);
@@ -290,12 +302,14 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mForeground = true;
 		mShakeListener.start();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mForeground = false;
 		mShakeListener.stop();
 	}
 
@@ -305,10 +319,13 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 		new Thread() {
 			public void run() {
 				try {
-					soundPoolMap.put(0,
-							sndPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-					soundPoolMap.put(1,
-							sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+					// The pool keeps its own copy of each file descriptor.
+					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
+					soundPoolMap.put(0, sndPool.load(afd, 1));
+					afd.close();
+					afd = getAssets().openFd("sound/shake_match.mp3");
+					soundPoolMap.put(1, sndPool.load(afd, 1));
+					afd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -496,18 +513,21 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 					case 0:
 						closeLoadingDialg();
 						mVibrator.cancel();
-						mShakeListener.start();
+						if (mForeground) {
+							mShakeListener.start();
+						}
 						break;
 					case 1:
 						Log.e(TAG, "==========111111111111:");
 						mZanDate = null;
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					NewsResult nsu = (NewsResult) msg.obj;
-					// mNewsId takes the new id even when the station is empty. In that case the
-					// title, author and wall stay from the previous article.
+					// With an empty station the id, title, author and wall stay from the previous
+					// article.
 					String strStation = nsu.getStation();
-						mNewsId = nsu.getId();
 						// The dialog is closed one second later, not at once, in cases 1, 3, 4 and
 						// 5.
 						handler.postDelayed(new Runnable() {
@@ -521,6 +541,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 					if (strStation != null && !strStation.equals("")){
 						//返还文字部分显示
 						mZanDate = null;
+						mNewsId = nsu.getId();
 						mTvTitle.setText(nsu.getTitle());
 						mTvOuther.setText(nsu.getAuthor());
 						mVideoUrl=nsu.getPic();
@@ -566,7 +587,9 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				case 3:
 					Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult zanResult = (ZanResult)msg.obj;
 					String strZanStation = zanResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -581,14 +604,16 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						mTvOne.startAnimation(mAnimationOne);
 						// Starts the 60 s lock checked in onClick.
 						mZanDate = new Date();
-						// A local +0.1 is shown after 1 s, then a fresh project total is
-						// requested, which case 2 shows.
+						// A local +0.1 is shown after 1 s when a total is known, then a fresh
+						// project total is requested, which case 2 shows.
 						
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
-								mDoubleYiZan = mDoubleYiZan + (double)0.1;
-								mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+								if (mDoubleYiZan != null) {
+									mDoubleYiZan = mDoubleYiZan + (double)0.1;
+									mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
+								}
 								mAppContext.requestLatestGongYi(VideoActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
 						}, 1000);
@@ -600,7 +625,9 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				case 4:
 					Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult reportResult = (ZanResult)msg.obj;
 					String strReportStation = reportResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -640,10 +667,11 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stopped here as well as in onPause; the null check covers destruction before setListener
-		// has run.
+		// has run. The shake sounds are released.
 		if (mShakeListener!= null) {
 			mShakeListener.stop();
 		}
+		sndPool.release();
 	}
 
 }

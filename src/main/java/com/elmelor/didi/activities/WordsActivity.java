@@ -3,6 +3,7 @@ package com.elmelor.didi.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -45,8 +46,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +82,10 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 	private static final String TYPE_GONGYI_ZAN="4";
 	
 	private ShakeListener mShakeListener = null;
+	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
+	private boolean mForeground;
 	private SoundPool sndPool;
-	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
+	private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 
 	private AppContext mAppContext;
 
@@ -133,13 +136,17 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 				case 0:
 					closeLoadingDialg();
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					break;
 				case 1:
 					// 配置抖一抖内容
 				
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					
 					
 					
@@ -231,7 +238,9 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 					// 公益业务
 					Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult zanResult= (ZanResult) msg.obj;	
 					final String strZanStation=zanResult.getStation();
 					closeLoadingDialg();
@@ -248,10 +257,13 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								// Adds 0.1 to the shown total locally, one second after the "+1"
-								// view appears. The gong yi refresh requested below replaces
-								// mDoubleYiZan with the server value when its case 2 runs.
-								mDoubleYiZan=mDoubleYiZan+0.1;
-							    mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan)+"");
+								// view appears, when a total is known. The gong yi refresh
+								// requested below replaces mDoubleYiZan with the server value when
+								// its case 2 runs.
+								if (mDoubleYiZan != null) {
+									mDoubleYiZan=mDoubleYiZan+0.1;
+									mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan)+"");
+								}
 								mAppContext.requestLatestGongYi(WordsActivity.this, mStrId, mStrMd5, "RequestGongYi");
 							}
 						}, 1000);
@@ -265,7 +277,9 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 					// 举报结果
 					Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					mShakeListener.start();
+					if (mForeground) {
+						mShakeListener.start();
+					}
 					ZanResult reportResult= (ZanResult) msg.obj;	
 					final String strReportStation=reportResult.getStation();
 					closeLoadingDialg();
@@ -372,14 +386,18 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    				startAnim();
    				mShakeListener.stop();
    				// Key 0 is the shake sound, played at rate 1.2. Key 1 is the match sound, played
-   				// after the delay.
-   				sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+   				// after the delay. A shake before they have loaded plays nothing.
+   				if (soundPoolMap.containsKey(0)) {
+   					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+   				}
    				Handler handler=new Handler();
    				handler.postDelayed(new Runnable() {
    					
    					@Override
    					public void run() {
-   						sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+   						if (soundPoolMap.containsKey(1)) {
+   							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+   						}
    						mRelInitUp.setVisibility(View.GONE);
    						if (InternetConnection.isConnectedToInternet(WordsActivity.this)) {
 
@@ -390,7 +408,9 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    								Log.v(TAG, "未登录！");
 
    								mVibrator.cancel(); 
-   								mShakeListener.start();
+   								if (mForeground) {
+   									mShakeListener.start();
+   								}
 
    							}else{
    								if (mWordsDetailPopupWindow != null) {
@@ -408,7 +428,9 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 						}else {
 							Toast.makeText(WordsActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel(); 
-							mShakeListener.start();
+							if (mForeground) {
+								mShakeListener.start();
+							}
 						}
    						
 						
@@ -567,6 +589,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    	protected void onResume() {
    		super.onResume();
    		// Shake detection runs only while the activity is in the foreground. onPause stops it.
+   		mForeground = true;
    		if (mShakeListener != null)
    			mShakeListener.start();
    	}
@@ -574,6 +597,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    	@Override
    	protected void onPause() {
    		super.onPause();
+   		mForeground = false;
    		if (mShakeListener != null)
    			mShakeListener.stop();
    	}
@@ -588,8 +612,13 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    			@Override
    			public void run() {
    				try {
-   					soundPoolMap.put(0, sndPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-   					soundPoolMap.put(1, sndPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+   					// The pool keeps its own copy of each file descriptor.
+   					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
+   					soundPoolMap.put(0, sndPool.load(afd, 1));
+   					afd.close();
+   					afd = getAssets().openFd("sound/shake_match.mp3");
+   					soundPoolMap.put(1, sndPool.load(afd, 1));
+   					afd.close();
    				} catch (IOException e) {
    					e.printStackTrace();
    				}
@@ -822,6 +851,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    		if (mShakeListener != null) {
    			mShakeListener.stop();
    		}
+   		sndPool.release();
    		// The popup is dismissed so that its window does not outlive the activity.
    		if (mWordsDetailPopupWindow != null) {
 			mWordsDetailPopupWindow.dismiss();
