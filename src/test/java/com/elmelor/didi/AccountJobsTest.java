@@ -2,6 +2,7 @@ package com.elmelor.didi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,7 +139,11 @@ public class AccountJobsTest {
 		assertEquals(phone, register.getIntent().getStringExtra("phoneNum"));
 
 		String user = "reg" + n;
-		type(register, R.id.etVerificationCode, code.equals("000000") ? "111111" : "000000");
+		String wrong = code.equals("000000") ? "111111" : "000000";
+		// the server checks the code it sent to the phone: a register with another code is refused
+		assertEquals("fail", AppRun.call("Register", "{\"user\":\"" + user + "\",\"phone\":\"" + phone
+				+ "\",\"password\":\"pass12\",\"ip\":\"\",\"code\":\"" + wrong + "\"}").get("station").getAsString());
+		type(register, R.id.etVerificationCode, wrong);
 		type(register, R.id.etUserName, user);
 		type(register, R.id.etPwd, "pass12");
 		assertEquals("验证码错误！", toast(register.findViewById(R.id.btnLogin)));
@@ -146,6 +151,7 @@ public class AccountJobsTest {
 		click(register.findViewById(R.id.btnLogin), MainActivity.class);
 		assertEquals(user, ConfigTools.getConfigValue("username", ""));
 		assertEquals(phone, ConfigTools.getConfigValue("phonenum", ""));
+		assertNotEquals("pass12", ConfigTools.getConfigValue("password", ""));
 		JsonObject row = AppRun.call("Login", "{\"user\":\"" + user + "\",\"password\":\"pass12\",\"ip\":\"\"}");
 		assertEquals("success", row.get("loginstation").getAsString());
 		assertStored(row);
@@ -210,6 +216,7 @@ public class AccountJobsTest {
 		click(bound.findViewById(R.id.btnBound), MainActivity.class);
 		assertStored(account);
 		assertEquals(account.get("user").getAsString(), ConfigTools.getConfigValue("username", ""));
+		assertNotEquals("secret1", ConfigTools.getConfigValue("password", ""));
 		assertEquals(account.get("id").getAsString(), loginOther(unique).get("id").getAsString());
 	}
 
@@ -238,6 +245,7 @@ public class AccountJobsTest {
 		type(bound, R.id.etRegisterConfirmPassword, "pass123");
 		click(bound.findViewById(R.id.btnRegisterBound), MainActivity.class);
 		assertEquals(user, ConfigTools.getConfigValue("username", ""));
+		assertNotEquals("pass123", ConfigTools.getConfigValue("password", ""));
 		JsonObject row = AppRun.call("Login", "{\"user\":\"" + user + "\",\"password\":\"pass123\",\"ip\":\"\"}");
 		assertStored(row);
 		assertEquals(row.get("id").getAsString(), loginOther(unique).get("id").getAsString());

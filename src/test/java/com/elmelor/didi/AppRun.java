@@ -63,7 +63,8 @@ public class AppRun {
 		String phone = "1380013" + String.format("%04d", n + (int) (ProcessHandle.current().pid() % 5000));
 		String user = "user" + phone;
 		JsonObject code = call("Message", "{\"phone\":\"" + phone + "\"}");
-		JsonObject row = call("Register", "{\"user\":\"" + user + "\",\"phone\":\"" + phone + "\",\"password\":\"secret1\",\"ip\":\"\"}");
+		JsonObject row = call("Register", "{\"user\":\"" + user + "\",\"phone\":\"" + phone + "\",\"password\":\"secret1\",\"ip\":\"\",\"code\":\""
+				+ (code.has("code") ? code.get("code").getAsString() : "") + "\"}");
 		if (!code.has("code") || !"success".equals(row.get("station").getAsString())) {
 			throw new AssertionError("no account: " + code + row);
 		}

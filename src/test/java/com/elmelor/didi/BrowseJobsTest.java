@@ -39,6 +39,8 @@ import com.elmelor.didi.activities.WordsActivity;
 import com.elmelor.didi.data.DataModel;
 import com.elmelor.didi.data.mo.NewsResult;
 import com.elmelor.didi.pullrefresh.ui.PullToRefreshListView;
+import com.elmelor.didi.util.ConfigTools;
+import com.elmelor.netty.data.net.DataProcessor;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -206,6 +208,15 @@ public class BrowseJobsTest {
 		assertTrue(shown, shown.endsWith(" 更多>") && project.getContent().startsWith(shown.substring(0, 4)));
 		// the newest project has three pictures in the stand-in's seed
 		assertEquals(3, pictures.getAdapter().getCount());
+		// A vertical swipe the page takes over from the pictures pauses their slideshow for 5 s only.
+		int at = pictures.getCurrentItem();
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL };
+		for (int i = 0; i < actions.length; i++) {
+			pictures.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, 100 + i * 60, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertEquals((at + 1) % 3, pictures.getCurrentItem());
 		String zan = rowText(zans, 0);
 		assertTrue(zan, zan.startsWith(me.get("user").getAsString() + "\n"));
 		assertTrue(zan, zan.contains(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
@@ -227,6 +238,17 @@ public class BrowseJobsTest {
 		detail.findViewById(R.id.share_gongyi).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith(project.getTitle()) && toast.endsWith("/" + project.getId() + ".html"));
+
+		// Left before its pictures come, the detail starts no slideshow.
+		DataProcessor processor = DataProcessor.getInstance();
+		GongYiDetailActivity left;
+		synchronized (processor) {
+			left = Robolectric.buildActivity(GongYiDetailActivity.class, intent).setup().pause().stop().destroy().get();
+		}
+		ViewPager unseen = (ViewPager) left.findViewById(R.id.viewpager_gongyi_pic);
+		AppRun.until(() -> unseen.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, unseen.getCurrentItem());
 	}
 
 	/** Job 20: a keyword finds the items holding it, history keeps and deletes it, a tap opens the item's screen. */
@@ -275,6 +297,18 @@ public class BrowseJobsTest {
 		for (int i = 1; i < history.getAdapter().getCount(); i++) {
 			assertFalse(rowText(history, i).contains(keyword));
 		}
+
+		// With no account the server refuses the search; loading more at the list's end still ends.
+		ConfigTools.setConfigValue("id", "");
+		ConfigTools.setConfigValue("md5", "");
+		SearchActivity guest = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView none = ((PullToRefreshListView) guest.findViewById(R.id.lvSearchResult)).getRefreshableView();
+		((EditText) guest.findViewById(R.id.etSearch)).setText(keyword);
+		guest.findViewById(R.id.tvSearch).performClick();
+		draw(guest);
+		shadowOf(none).getOnScrollListener().onScrollStateChanged(none, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("正在加载...\n", rowText(none, none.getCount() - 1));
+		AppRun.until(() -> rowText(none, none.getCount() - 1).equals("加载更多\n"));
 	}
 
 	/** Job 21: users in the order of the zans their items received. */

@@ -101,6 +101,12 @@ public class FailurePathsTest {
 		assertNull(answer.get()[0]);
 		assertTrue(answer.get()[1] instanceof AppException);
 
+		// The code request of the register screen, to the server that is down, shows the failure.
+		SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+		int toasts = ShadowToast.shownToastCount();
+		processor.reqBeecData(send, "http://127.0.0.1:" + closedPort + "/api.php", "Message", "{}", "Message", send);
+		AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
+
 		long end = System.currentTimeMillis() + 1500;
 		AppRun.until(() -> System.currentTimeMillis() > end);
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -5,6 +5,7 @@ import static com.elmelor.didi.UploadJobsTest.media;
 import static com.elmelor.didi.UploadJobsTest.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.didi.activities.HomePageActivity;
+import com.elmelor.didi.activities.LoginActivity;
 import com.elmelor.didi.activities.MainActivity;
 import com.elmelor.didi.activities.SelectWallActivity;
+import com.elmelor.didi.data.DataModel;
 import com.elmelor.didi.data.mo.AuthorZanResult;
 import com.elmelor.didi.data.mo.WallListResult;
+import com.elmelor.didi.util.ConfigTools;
 import com.elmelor.didi.util.ImageCache;
+import com.elmelor.netty.data.net.DataProcessor;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,8 +155,13 @@ public class HomePageJobsTest {
 		ListView list = zans();
 		list.setSelection(list.getCount() - 1);
 		AppRun.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		// Settled at the end twice before the page comes, the list asks for it once.
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		AppRun.until(() -> rows().getCount() == 11);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.until(() -> rows().getCount() >= 11);
+		long settled = System.currentTimeMillis() + 1000;
+		AppRun.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(11, rows().getCount());
 		assertEquals("风景1", row(10).getTitle());
 		assertEquals(0, list.getFooterViewsCount());
 
@@ -200,14 +211,7 @@ public class HomePageJobsTest {
 		GridView grid = ptr.getRefreshableView();
 		AppRun.until(() -> grid.getAdapter().getCount() == 10);
 		assertEquals(me.get("user").getAsString(), ((TextView) walls.findViewById(R.id.titlebar_name)).getText().toString());
-		grid.setSelection(9);
-		AppRun.until(() -> grid.getLastVisiblePosition() == 9);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 380, 300, 100, 0 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-		}
+		pullUp(ptr);
 		AppRun.until(() -> grid.getAdapter().getCount() == 12);
 		grid.setSelection(11);
 		AppRun.until(() -> grid.getLastVisiblePosition() == 11);
@@ -219,6 +223,48 @@ public class HomePageJobsTest {
 		assertEquals("12", picked.getId());
 		shadowOf(home).receiveResult(select.intent, shadowOf(walls).getResultCode(), shadowOf(walls).getResultIntent());
 		AppRun.until(() -> userInfo(me, "wall").equals(picked.getPic()));
+	}
+
+	/** Scrolls the wall grid to its 10th wall and pulls it up there. */
+	private static void pullUp(PullToRefreshGridView ptr) throws Exception {
+		GridView grid = ptr.getRefreshableView();
+		grid.setSelection(9);
+		AppRun.until(() -> grid.getLastVisiblePosition() == 9);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 380, 300, 100, 0 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+	}
+
+	@Test
+	public void systemWallsEndAFailedPullUpAndNeedAnAccountToFinish() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectWallActivity.class).putExtra("username", "");
+		SelectWallActivity walls = Robolectric.buildActivity(SelectWallActivity.class, intent).setup().get();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) walls.findViewById(R.id.select_wall_gridview);
+		AppRun.until(() -> ptr.getRefreshableView().getAdapter().getCount() == 10);
+		// The page asked for by the pull-up fails, as with the server down: the pull-up ends.
+		DataProcessor processor = DataProcessor.getInstance();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		synchronized (processor) {
+			int before = DataModel.getRequestID();
+			pullUp(ptr);
+			AppRun.until(() -> DataModel.getRequestID() > before && ptr.isRefreshing());
+			processor.cancelHandler(DataModel.getRequestID());
+			processor.reqBeecData(walls, "http://127.0.0.1:" + closedPort + "/api.php", "WallList", "{}", "RequestWallList", walls);
+		}
+		AppRun.until(() -> !ptr.isRefreshing());
+
+		// Not logged in, the screen opens the login; its finish button, nothing picked, does nothing.
+		ConfigTools.setConfigValue("id", "");
+		walls = Robolectric.buildActivity(SelectWallActivity.class, intent).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(walls).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		walls.findViewById(R.id.btn_select_wall_finish).performClick();
+		assertFalse(walls.isFinishing());
 	}
 
 	@Test
@@ -236,6 +282,19 @@ public class HomePageJobsTest {
 		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		AppRun.until(() -> userInfo(me, "touxiang").length() > 0);
 		assertArrayEquals(photo, bytes(userInfo(me, "touxiang")));
+
+		// The page recreated while the camera is in front still sends the photo under its name.
+		String first = userInfo(me, "touxiang");
+		home.findViewById(R.id.photo).performClick();
+		popup(R.id.btn_take_photo);
+		camera = shadowOf(home).getNextStartedActivityForResult();
+		byte[] again = picture(new File(UploadJobsTest.MediaStand.path((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 22, 26);
+		open();
+		AppRun.until(() -> text(R.id.userName).length() > 0);
+		shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		AppRun.until(() -> !userInfo(me, "touxiang").equals(first));
+		assertTrue(userInfo(me, "touxiang"), userInfo(me, "touxiang").endsWith(".jpg"));
+		assertArrayEquals(again, bytes(userInfo(me, "touxiang")));
 
 		// A picture from the gallery.
 		String before = userInfo(me, "touxiang");

@@ -197,6 +197,18 @@ public class UploadJobsTest {
 		assertEquals("晨光", item.get("title").getAsString());
 		assertArrayEquals(photo, bytes(item.get("pic").getAsString()));
 
+		// The screen recreated while the camera is in front still sends the photo under its name.
+		choose(R.id.ivPicture);
+		camera = shadowOf(main).getNextStartedActivityForResult();
+		photo = picture(new File(MediaStand.path((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 30, 40);
+		popup.dismiss();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals("上传成功!", confirm("暮色"));
+		item = newest(me, "204");
+		assertTrue(item.get("pic").getAsString(), item.get("pic").getAsString().endsWith(".jpg"));
+		assertArrayEquals(photo, bytes(item.get("pic").getAsString()));
+
 		// A camera video: the camera keeps it in the media store and answers with its URI.
 		choose(R.id.ivVedio);
 		IntentForResult video = shadowOf(main).getNextStartedActivityForResult();
@@ -211,6 +223,14 @@ public class UploadJobsTest {
 		item = newest(me, "203");
 		assertEquals("河边", item.get("title").getAsString());
 		assertArrayEquals(clipBytes, bytes(item.get("pic").getAsString()));
+
+		// A video the media store has no file path for cannot be sent: the screen says so.
+		choose(R.id.ivVedio);
+		video = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(RuntimeEnvironment.getApplication()
+				.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
+		assertEquals("无法读取该视频文件！", ShadowToast.getTextOfLatestToast());
+		popup.dismiss();
 
 		// A recording: SoundRecorderActivity records three seconds; the microphone gives the sound.
 		choose(R.id.ivMusic);

@@ -77,6 +77,8 @@ public class ApiServer {
 	private final List<User> users = new ArrayList<User>();
 	private final List<Item> items = new ArrayList<Item>();
 	private final List<Record> records = new ArrayList<Record>();
+	/** The code last sent to each phone, which its Register must carry. */
+	private final Map<String, String> codes = new HashMap<String, String>();
 	private final List<Map<String, String>> covers;
 	private final List<String> walls;
 	private int nextUserId = 1;
@@ -293,7 +295,8 @@ public class ApiServer {
 			if (!phone.matches("[1][358]\\d{9}")) {
 				return list(row("station", "fail", "message", "手机号格式不正确!"));
 			}
-			return list(row("station", "success", "code", String.format("%06d", random.nextInt(1000000)), "message", "验证码已发送"));
+			codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+			return list(row("station", "success", "code", codes.get(phone), "message", "验证码已发送"));
 		}
 		case "Register": {
 			String phone = s(p, "phone");
@@ -301,6 +304,10 @@ public class ApiServer {
 					|| !phone.matches("[1][358]\\d{9}") || byPhone(phone) != null) {
 				return list(row("station", "fail", "message", "手机号码或者帐号已存在!"));
 			}
+			if (!s(p, "code").equals(codes.get(phone))) {
+				return list(row("station", "fail", "message", "验证码错误!"));
+			}
+			codes.remove(phone);
 			User u = newUser(s(p, "user"), s(p, "password"), phone);
 			u.lastlogin = s(p, "ip");
 			return list(row("station", "success", "id", u.id, "md5", token(u), "message", "注册成功"));

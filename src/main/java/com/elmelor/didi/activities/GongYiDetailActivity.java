@@ -115,8 +115,11 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					mViewPagerAdapter.setData(mNewsPicResults);
 					mViewPagerAdapter.notifyDataSetChanged();
 					// Autoplay starts only after the pictures arrive and then reschedules itself
-					// every 5 s.
-					handler.sendEmptyMessageDelayed(3, 5000);
+					// every 5 s. Pictures that arrive once the screen has stopped leave it to
+					// onRestart.
+					if (!mBolStopPlay) {
+						handler.sendEmptyMessageDelayed(3, 5000);
+					}
 					break;
 				case 2:
 					mProgressBar.setProgress(mIntProgress);
@@ -133,6 +136,11 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					}
 					mViewPager.setCurrentItem(index);
 					handler.sendEmptyMessageDelayed(3, 5000);
+					break;
+				case 0:
+					// A failed request puts the footer back, so scrolling to it asks again.
+					mTvLoading.setVisibility(View.VISIBLE);
+					mLoadProgressBar.setVisibility(View.GONE);
 					break;
 				case 4:
 					int nCount;
@@ -297,6 +305,8 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					if (mIsBeingDragged) {
 						v.getParent().requestDisallowInterceptTouchEvent(false);
 					}
+					// The parent took the gesture: autoplay resumes as after a drag.
+					handler.sendEmptyMessageDelayed(3, 5000);
 					break;
 				default:
 				}
@@ -443,7 +453,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 		String htmlUrl = HTMLSTART + mStrNewsId + HTMLEnd;
 		oks.setTitle(mStrTitle);
 		oks.setTitleUrl(htmlUrl);
-		oks.setText("儿童节即将来临，榆中县撒拉沟小学校长代表孩子们向诺德滴滴公益寄来一封特殊求助信");
+		oks.setText(mNewsResult.getContent());
 		oks.setImageUrl(mStrGongYiPic);
 		oks.setUrl(htmlUrl);
 		oks.setSite("滴滴公益");
@@ -465,7 +475,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 			result = (String) obj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Message 0 reaches the default case, so request errors change nothing on screen.
+			// Message 0 only puts the zan list's footer back from spinner to text.
 			handler.sendEmptyMessage(0); // 网站请求错误
 			return false;
 		}
@@ -575,12 +585,14 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 	@Override
 	protected void onStop() {
 		// Autoplay is stopped while the activity is not visible. onRestart schedules it again.
+		mBolStopPlay = true;
 		handler.removeMessages(3);
 		super.onStop();
 	}
 
 	@Override
 	protected void onRestart() {
+		mBolStopPlay = false;
 		handler.sendEmptyMessageDelayed(3, 5000);
 		super.onRestart();
 	}
@@ -597,7 +609,8 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 		if (scrollState == SCROLL_STATE_IDLE ) {
 			// The count includes the footer, so this fires when the footer row becomes the last
 			// visible item and the list has stopped.
-			if (lastVisibileItem + 1 == mListView.getCount()) {
+			// The spinner shows while a page is out, so the same page is not asked for twice.
+			if (lastVisibileItem + 1 == mListView.getCount() && mLoadProgressBar.getVisibility() != View.VISIBLE) {
 				mLoadProgressBar.setVisibility(View.VISIBLE);
 				mTvLoading.setVisibility(View.GONE);
 				Log.e("DevLog", "onScrollStateChanged==========mCurrentPageNum:" + mCurrentPageNum);

@@ -368,9 +368,8 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 		Log.e(TAG, "==========onActivityResult===requestCode:" + requestCode
 				+ " resultCode:" + resultCode);
 		// A cancelled result (0, the same value as RESULT_CANCELED) returns here for every request
-		// code. So the temp-file delete in the camera branch is reached only by result codes other
-		// than 0 and -1.
-		if (resultCode == NONE)
+		// code but the camera's, whose branch below deletes the empty photo file.
+		if (resultCode == NONE && requestCode != PHOTO_GRAPH)
 			return;
 		// 拍照
 		if (requestCode == PHOTO_GRAPH) {
@@ -381,7 +380,8 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 					Log.e(TAG, "mCurrentPhotoPath:" + mCurrentPhotoPath);
 					// The field is empty when the activity was recreated while the camera app was
 					// in front. createImageFile saved the path in config for this case, and an
-					// empty saved path means there is nothing to show or upload.
+					// empty saved path means there is nothing to show or upload. The upload name
+					// is the path's last part, as createImageFile made it.
 					if (mCurrentPhotoPath == null) {
 						Log.e(TAG, "mCurrentPhotoPath == null");
 						mCurrentPhotoPath = ConfigTools.getConfigValue(
@@ -390,6 +390,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 						if (mCurrentPhotoPath.equals("")) {
 							return;
 						}
+						mCurrentPhotoName = new File(mCurrentPhotoPath).getName();
 					} else {
 						PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 					}
@@ -800,6 +801,12 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 				switch (msg.what) {
 
+				// A failed request puts the footer back, so scrolling to it asks again.
+				case 0:
+					mTvLoading.setVisibility(View.VISIBLE);
+					mProgressBar.setVisibility(View.GONE);
+					break;
+
 				// 列表
 				case 5:
 					@SuppressWarnings("unchecked")
@@ -1071,8 +1078,8 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 	private boolean mBolResetList;
 	private List<AuthorZanResult> mAuthorZanResult = new ArrayList<AuthorZanResult>();
 	/**
-	 * Incremented only when a page arrives, so scroll requests repeat the same page until its
-	 * reply is handled.
+	 * Incremented only when a page arrives; while its request is out, scrolling to the footer asks
+	 * for no other.
 	 */
 	private int mCurrentPageNum = 1;// 初始化页数为1
 
@@ -1092,9 +1099,11 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 		Log.d(TAG, "scrollState == " + scrollState + ", " + OnScrollListener.SCROLL_STATE_IDLE);
 		// getCount includes the footer, so this fires when the footer row comes into view and
-		// scrolling stops. For example, last index 10 with a count of 11 triggers a load.
+		// scrolling stops. For example, last index 10 with a count of 11 triggers a load. The
+		// spinner shows while a page is out, so the same page is not asked for twice.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibileItem + 1 == mListView.getCount()) {
+				&& lastVisibileItem + 1 == mListView.getCount()
+				&& mProgressBar.getVisibility() != View.VISIBLE) {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mTvLoading.setVisibility(View.GONE);
 			Log.e("LiAnPing", "onScrollStateChanged==========mCurrentPageNum:"

@@ -33,6 +33,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.elmelor.appexception.AppException;
 import com.elmelor.didi.R;
@@ -328,7 +329,8 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 	/**
 	 * Only "RequestUpload" is handled. The reply's "result" field must hold a JSON array of
 	 * ContributeResult, and only its first element is used. A wrong type, an empty or null reply,
-	 * bad JSON or an empty array all send message 0. Only a non-empty list returns true.
+	 * bad JSON, a null or non-array result or an empty array all send message 0. Only a non-empty
+	 * list returns true.
 	 */
 	@Override
 	public boolean callback(String type, int position, Object obj,
@@ -367,9 +369,14 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 				
 				Gson gson = new Gson();
 				Type reflectType = new TypeToken<ArrayList<ContributeResult>>(){}.getType();
-				List<ContributeResult> list = gson.fromJson(strJsonObject, reflectType);
-				Log.e("DevLog", "==========Upload list.size():"+list.size());
-				if(list.size()>0){
+				List<ContributeResult> list = null;
+				try{
+					list = gson.fromJson(strJsonObject, reflectType);
+				}catch(JsonSyntaxException e){
+					e.printStackTrace();
+				}
+				Log.e("DevLog", "==========Upload list:"+list);
+				if(list!=null&&list.size()>0){
 					Message message = new Message();
 					message.what = 1;
 					message.obj = list.get(0);
@@ -427,9 +434,9 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG,"==========onActivityResult===requestCode:"+requestCode+" resultCode:"+resultCode);
-		// A canceled result returns here before any branch, so the temp-file cleanup further down
-		// and the call to super never run for a cancel.
-		if(resultCode == RESULT_CANCELED){
+		// A canceled result returns here before any branch but the photo's, whose temp-file cleanup
+		// further down deletes the empty file; the call to super never runs for a cancel.
+		if(resultCode == RESULT_CANCELED && requestCode != PHOTO_GRAPH){
 			return;
 		}
 		// The photo branch does not look at data, because the camera writes to the file given in
@@ -440,8 +447,9 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 				Log.e(TAG,"11111111111111111");
 				Log.e(TAG,"mCurrentPhotoPath:"+mCurrentPhotoPath);
 				// mCurrentPhotoPath is null when the activity was recreated while the camera was
-				// open. The path saved by createImageFile restores it. In that case the photo is
-				// not added to the gallery, because galleryAddPic runs only on the else branch.
+				// open. The path saved by createImageFile restores it, and the upload name is its
+				// last part. In that case the photo is not added to the gallery, because
+				// galleryAddPic runs only on the else branch.
 				if(mCurrentPhotoPath == null){
 					Log.e(TAG,"mCurrentPhotoPath == null");
 					mCurrentPhotoPath = ConfigTools.getConfigValue("mCurrentPhotoPath", "");
@@ -449,6 +457,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 					if(mCurrentPhotoPath.equals("")){
 						return;
 					}
+					mCurrentPhotoName = new File(mCurrentPhotoPath).getName();
 				}else{
 					PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 				}
@@ -503,8 +512,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 				mUploadDialog.setOnKeyListener(dialogListener);
 				Log.e(TAG,"777777777");
 			}else{
-				// Reached only for results that are neither OK nor canceled, since a cancel
-				// returned earlier.
+				// A canceled or failed photo leaves only the empty file.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
 			}
 		} else if (data != null) {
@@ -557,6 +565,11 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 				
 				mCurrentPhotoPath = getRealPathFromURI(uri);
 				Log.e(TAG,"getRealPathFromURI(uri):"+getRealPathFromURI(uri));
+				// Without a file path there is no file to upload.
+				if(mCurrentPhotoPath == null){
+					Toast.makeText(this, "无法读取该视频文件！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Same rule as for recordings: the last path segment becomes the upload name, and
 				// a path made only of separators falls back to "aaa.png".
 				String[] tempstrs = mCurrentPhotoPath.split(File.separator);
@@ -831,14 +844,16 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returns the DATA column of the first row for the given content URI.
+	 * Returns the DATA column of the first row for the given content URI, null when it holds none.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(contentUri, proj,null, null, null);
 		int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 	
 	/**
@@ -889,12 +904,15 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 	    ContentResolver cr = getContentResolver();
 	    final Cursor cursor = cr.query(uri, new String[]{ MediaStore.Video.Media._ID  }, null, null, null);
 		if (null == cursor || 0 == cursor.getCount()) {
+		    if (null != cursor) {
+		        cursor.close();
+		    }
 		    return null;
 		}
 		cursor.moveToFirst();
 		final String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+		cursor.close();
 		if (videoId != null) {
-			cursor.close();
 			// The id column is read as a string and parsed, because getThumbnail takes a long id.
 			final long videoIdLong = Long.parseLong(videoId);
 			bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoIdLong, MediaStore.Video.Thumbnails.MINI_KIND, options);

@@ -325,7 +325,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 					closeLoadingDialg();
 					
 					if(strStation.equals("success")){
-						saveAccountPsw(mEtUserName.getText().toString(),mEtPwd.getText().toString(),loginOtherResult.getId(),loginOtherResult.getMd5());
+						saveAccountPsw(mEtUserName.getText().toString(),"",loginOtherResult.getId(),loginOtherResult.getMd5());
 						
 						Intent it = new Intent(OtherLoginBoundActivity.this,MainActivity.class);
 						startActivity(it);
@@ -350,7 +350,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 					closeLoadingDialg();
 					
 					if(strRegsterStation.equals("success")){
-						saveAccountPsw(strUsename,strPassword,boundRegisterResult.getId(),boundRegisterResult.getMd5());
+						saveAccountPsw(strUsename,"",boundRegisterResult.getId(),boundRegisterResult.getMd5());
 						
 						Intent it = new Intent(OtherLoginBoundActivity.this,MainActivity.class);
 						startActivity(it);

@@ -298,13 +298,13 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
 			return;
 		}
 
-		// 本地校验
+		// 本地校验，服务器再以它发给该手机的验证码校验一次
 		if (this.mEtVerificationCode.getText().toString().equals(this.mStrCode))
 		{
 			onCreateDialog(1001).show();
 
 			String strIp = InternetConnection.getIpAddress(this);
-			mAppContext.requestRegister(this, "Register", this.mEtUserName.getText().toString(), this.mStrPhoneNum, this.mEtPwd.getText().toString(), strIp);
+			mAppContext.requestRegister(this, "Register", this.mEtUserName.getText().toString(), this.mStrPhoneNum, this.mEtPwd.getText().toString(), strIp, this.mEtVerificationCode.getText().toString());
 		}
 		else
 			Toast.makeText(this, "验证码错误！", Toast.LENGTH_SHORT).show();
@@ -335,8 +335,8 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
 				// 注册成功
 				if (strStation.equals("success"))
 				{
-					// 把用户名、密码、id等信息存起来
-					saveAccountPsw(RegisterActivity.this.mEtUserName.getText().toString(), RegisterActivity.this.mEtPwd.getText().toString(), registerResult.getId(), registerResult.getMd5(), mStrPhoneNum);
+					// 把用户名、id等信息存起来，密码不存明文
+					saveAccountPsw(RegisterActivity.this.mEtUserName.getText().toString(), "", registerResult.getId(), registerResult.getMd5(), mStrPhoneNum);
 
 					// 跳转到主界面
 					Intent it = new Intent(RegisterActivity.this, MainActivity.class);

@@ -378,6 +378,14 @@ public class SearchActivity extends SuperActivity {
 			mDBkeywordHandler.deleteRowFromTable(mStrSearch);
 			mDBkeywordHandler.insertDataIntoDatabase(mStrSearch);
 			mLvSearchResult.setVisibility(View.VISIBLE);
+			// Sent as a typed keyword is: without whitespace, filtered.
+			mStrSearch = mStrSearch.replaceAll("\\s*", "");
+			try {
+				mStrSearch = StringUtil.stringFilter(mStrSearch);
+			} catch (PatternSyntaxException e) {
+				mStrSearch = "";
+				e.printStackTrace();
+			}
 			mCurrentPageNum = 1;
 			mAppContext.requesNewList(SearchActivity.this, mStrId, mStrMd5,
 					"RequestSearch", "", "", mCurrentPageNum, mStrSearch);
@@ -401,6 +409,9 @@ public class SearchActivity extends SuperActivity {
 				intent.setClass(SearchActivity.this, MusicActivity.class);
 			} else if (typeid.equals("206")) {
 				intent.setClass(SearchActivity.this, WordsActivity.class);
+			} else {
+				// No screen shows other types.
+				return;
 			}
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,
@@ -430,9 +441,10 @@ public class SearchActivity extends SuperActivity {
 					List<NewsResult> listAdd = (List<NewsResult>) msg.obj;
 					String jsonString = listAdd.get(0).getStation() + "";
 					// If the first item's station is "fail", the whole page is dropped: nothing is
-					// appended and the page number does not advance.
+					// appended and the page number does not advance; the indicators still stop.
 					if (jsonString.equals("fail")) {
-
+						mPullRefreshListView.onPullDownRefreshComplete();
+						mPullRefreshListView.onPullUpRefreshComplete();
 					} else {
 						int size = listAdd.size();
 						Log.e("ZhaoLei", "==========listAdd.size()=:" + size);

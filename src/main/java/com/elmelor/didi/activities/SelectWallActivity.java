@@ -48,7 +48,7 @@ public class SelectWallActivity extends SuperActivity {
 	private Bundle mData;
 	private String mStrId;
 	private String mStrMd5;
-	private int mSelected;
+	private int mSelected = -1;// 未选中时为-1
 	private MyWallGridViewAdapter mWallAdapter;
 	private GridView mGridView;
 	private PullToRefreshGridView mPullToRefreshGridView;
@@ -186,7 +186,8 @@ public class SelectWallActivity extends SuperActivity {
 				Log.e("DevLog", "==========11111111:" + msg.what);
 				switch (msg.what) {
 				case 0:
-					
+					// 请求失败也要结束上拉刷新
+					mPullToRefreshGridView.onRefreshComplete();
 					break;
 				case 1:
 					Log.e("DevLog", "==========111111111:");
@@ -330,7 +331,7 @@ public class SelectWallActivity extends SuperActivity {
 						mBtnFinish.setTextColor(getResources().getColor(R.color.gray));
 						mSelected = -1;
 					} else if (mSelected < 0) {
-						mBtnFinish.setTextColor(getResources().getColor(R.drawable.selector_btn_changewall_textcolor));
+						mBtnFinish.setTextColor(getResources().getColorStateList(R.drawable.selector_btn_changewall_textcolor));
 						mSelected = position;
 					} else {
 						mSelected = position;

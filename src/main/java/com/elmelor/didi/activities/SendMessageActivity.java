@@ -161,6 +161,10 @@ public class SendMessageActivity extends SuperActivity implements View.OnClickLi
 	public boolean callback(String type, int position, Object obj,
 			AppException exception) {
 		Log.e(TAG, "======type:"+type+" obj"+obj);
+		// 网络异常或无返回时由父类关闭加载框并提示用户
+		if (super.callback(type, position, obj, exception)) {
+			return false;
+		}
 		if ("Message".equals(type)) {
 			String result;
 			try {

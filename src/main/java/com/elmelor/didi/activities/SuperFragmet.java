@@ -62,10 +62,13 @@ public abstract class SuperFragmet extends Fragment
 
     /**
      * Handler messages need the fragment to still be attached, because getActivity() is used when
-     * they run.
+     * they run; one that arrives after the fragment is detached is dropped.
      */
     final Handler superHandler = new Handler() {
           public void handleMessage(Message msg) {
+               if (getActivity() == null) {
+                    return;
+               }
                switch (msg.what) {
                case NETWORK_INTERRUPT_TIP:
                     // The dialog is built by the host activity's onCreateDialog. Id 100 is handled

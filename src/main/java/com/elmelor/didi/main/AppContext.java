@@ -32,8 +32,9 @@ import org.json.JSONObject;
  * bound identity</li>
  * <li>BoundUser, BoundRegister {logintype, unique, ip, user, password} -> [{station, id, md5,
  * message}]</li>
- * <li>Message {phone} -> [{station, code, message}]</li>
- * <li>Register {user, phone, password, ip} -> [{station, id, md5, message}]</li>
+ * <li>Message {phone} -> [{station, code, message}]; the server keeps the code it sent to the phone</li>
+ * <li>Register {user, phone, password, ip, code} -> [{station, id, md5, message}]; "fail" unless
+ * code is the one last sent to the phone</li>
  * <li>UploadNew {id, md5, title, typeid, content, filename} + file -> [{station, message}]</li>
  * <li>IndexPic {} -> [{id "1".."4", name, shijian, pic}]</li>
  * <li>Total {} -> [{station, s1 video, s2 music, s3 picture, s4 words}]</li>
@@ -124,8 +125,8 @@ public class AppContext extends Application {
 		post(listener, "Message", parameters("phone", phone), type);
 	}
 
-	public void requestRegister(CallbackListener listener, String type, String user, String phone, String password, String ip) {
-		post(listener, "Register", parameters("user", user, "phone", phone, "password", password, "ip", ip), type);
+	public void requestRegister(CallbackListener listener, String type, String user, String phone, String password, String ip, String code) {
+		post(listener, "Register", parameters("user", user, "phone", phone, "password", password, "ip", ip, "code", code), type);
 	}
 
 	public void requestBoundUser(CallbackListener listener, String loginType, String unique, String ip, String user, String password, String type) {
