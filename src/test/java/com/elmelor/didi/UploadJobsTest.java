@@ -264,5 +264,14 @@ public class UploadJobsTest {
 		assertEquals("今天去看了海。", item.get("content").getAsString());
 		assertEquals("", item.get("pic").getAsString());
 		assertEquals(textsBefore + 1, AppRun.call("Total", total).get("s4").getAsInt());
+
+		// An answer whose result is null or not a list fails the upload: its dialog closes.
+		for (String answer : new String[] { "{\"result\":null}", "{\"result\":{\"station\":\"success\"}}" }) {
+			choose(R.id.ivWords);
+			words = ShadowDialog.getLatestDialog();
+			assertFalse(main.callback("RequestUpload", 0, answer, null));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(words.isShowing());
+		}
 	}
 }

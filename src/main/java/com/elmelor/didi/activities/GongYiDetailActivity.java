@@ -495,7 +495,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 				return false;
 			}
 			Log.e("DevLog", "==========strJsonObject:" + strJsonObject);
-			if (strJsonObject != null && !strJsonObject.equals("")) {
+			if (strJsonObject != null && !strJsonObject.equals("") && !strJsonObject.equals("null")) {
 				// These type strings must match the ones passed to requestNewsPic and
 				// requesAuthorZanList.
 				if ("requestPic".equals(type)) {

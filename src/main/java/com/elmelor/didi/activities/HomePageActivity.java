@@ -644,7 +644,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 		Log.e("LiAnPing", "==========strJsonObject:" + strJsonObject);
 
-		if (strJsonObject == null || strJsonObject.equals("")) {
+		if (strJsonObject == null || strJsonObject.equals("") || strJsonObject.equals("null")) {
 			handler.sendEmptyMessage(0);
 			return false;
 		}

@@ -149,7 +149,7 @@ public class RankingActivity extends SuperActivity {
 				return false;
 			}
 			
-			if(strJsonObject != null && !strJsonObject.equals("")){
+			if(strJsonObject != null && !strJsonObject.equals("") && !strJsonObject.equals("null")){
 				if("RequestRankingList".equals(type)){
 					Gson gson = new Gson();
 		        	Type reflectType = new TypeToken<ArrayList<RankingListResult>>(){}.getType();

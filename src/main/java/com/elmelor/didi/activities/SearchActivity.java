@@ -337,8 +337,9 @@ public class SearchActivity extends SuperActivity {
 			}
 			Log.e("ZhaoLei", "==========strJsonObject:" + strJsonObject);
 
-			// An empty JSON array means no more results. Case 0 then stops further loading.
-			if (strJsonObject == null || strJsonObject.equals("[]")) {
+			// An empty JSON array, or a null result, means no more results. Case 0 then stops
+			// further loading.
+			if (strJsonObject == null || strJsonObject.equals("[]") || strJsonObject.equals("null")) {
 				handler.sendEmptyMessage(0);
 			} else {
 				if ("RequestSearch".equals(type)) {

@@ -249,7 +249,7 @@ public class SelectWallActivity extends SuperActivity {
 			return false;
 		}
 		Log.e("DevLog", "==========strJsonObject:"+strJsonObject);
-		if (strJsonObject == null || strJsonObject.equals("")) {
+		if (strJsonObject == null || strJsonObject.equals("") || strJsonObject.equals("null")) {
 			handler.sendEmptyMessage(0);
 			return false;
 		}
