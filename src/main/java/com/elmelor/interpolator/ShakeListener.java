@@ -12,7 +12,8 @@ import com.elmelor.didi.util.Log;
 /**
  * 摇一摇监听
  *
- * Listens to the accelerometer between start() and stop(). Readings are compared at least
+ * Listens to the accelerometer between start() and stop(). Between pause() and resume(), as a
+ * screen is in the background, start() does nothing. Readings are compared at least
  * UPTATE_INTERVAL_TIME ms apart; when the change of the three axes per interval passes
  * SPEED_SHRESHOLD, onShake is called. start() takes the next reading as the new starting point.
  */
@@ -34,6 +35,8 @@ public class ShakeListener implements SensorEventListener {
 	private float lastZ;
 	// 上次检测时间，0 表示还没有起点
 	private long lastUpdateTime;
+	// 页面不在前台时为 true，此时 start() 不开始检测
+	private boolean paused;
 
 	public ShakeListener(Context c) {
 		mContext = c;
@@ -43,6 +46,9 @@ public class ShakeListener implements SensorEventListener {
 	 * 开始检测
 	 */
 	public void start() {
+		if (paused) {
+			return;
+		}
 		lastUpdateTime = 0;
 		if (sensorManager == null) {
 			sensorManager = (SensorManager) mContext
@@ -60,6 +66,22 @@ public class ShakeListener implements SensorEventListener {
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(this);
 		}
+	}
+
+	/**
+	 * 页面回到前台：允许并开始检测
+	 */
+	public void resume() {
+		paused = false;
+		start();
+	}
+
+	/**
+	 * 页面离开前台：停止检测，resume() 之前 start() 不起作用
+	 */
+	public void pause() {
+		paused = true;
+		stop();
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {

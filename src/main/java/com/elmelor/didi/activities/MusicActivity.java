@@ -2,7 +2,6 @@ package com.elmelor.didi.activities;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -105,8 +104,6 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 	private Double mDoubleYiZan;// 总点赞数
 	
 	private boolean stopThread;//页面销毁标记
-	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
-	private boolean mForeground;
 
 	protected Bitmap mBitmap;// 音乐墙图片
 	/**
@@ -207,9 +204,7 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 							if (mStrId.equals("")) {
 								Log.v(TAG, "未登录！");
 								mVibrator.cancel();
-								if (mForeground) {
-									mShakeListener.start();
-								}
+								mShakeListener.start();
 							} else {
 								// Dialog 1001 is closed by closeLoadingDialg in handler cases 0, 1
 								// and 3 to 5.
@@ -219,9 +214,7 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 						}else{
 							Toast.makeText(MusicActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel();
-							if (mForeground) {
-								mShakeListener.start();
-							}
+							mShakeListener.start();
 						}
 					}
 				}, 500);
@@ -408,16 +401,14 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 	protected void onResume() {
 		super.onResume();
 		// Shake detection runs only while the page is in the foreground.
-		mForeground = true;
-		mShakeListener.start();
+		mShakeListener.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Shake detection runs only while the page is in the foreground.
-		mForeground = false;
-		mShakeListener.stop();
+		mShakeListener.pause();
 	}
 	
 	//加载摇一摇特效声音 
@@ -429,13 +420,9 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 			public void run() {
 		    	  try {
 					// Loading runs off the main thread, and the map keys are read by the shake
-					// handler. The pool keeps its own copy of each file descriptor.
-					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
-					soundPoolMap.put(0, sndPool.load(afd, 1));
-					afd.close();
-					afd = getAssets().openFd("sound/shake_match.mp3");
-					soundPoolMap.put(1, sndPool.load(afd, 1));
-					afd.close();
+					// handler.
+					soundPoolMap.put(0, loadAssetSound(sndPool, "sound/shake_sound_male.mp3"));
+					soundPoolMap.put(1, loadAssetSound(sndPool, "sound/shake_match.mp3"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -629,9 +616,7 @@ Log.e(TAG, "==========msg.what:"+msg.what);
 				case 0:
 					closeLoadingDialg();
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					break;
 				case 1:// 推送一条最新的数据
 Log.e(TAG, "==========111111111111:");
@@ -639,9 +624,7 @@ Log.e(TAG, "==========111111111111:");
 					// a fresh one can be liked at once.
 					mZanDate = null;// 点赞时间
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					NewsResult musicResult = (NewsResult) msg.obj;
 					final String strStation = musicResult.getStation();
 					// The dialog closes one second after the reply rather than at once.
@@ -732,9 +715,7 @@ Log.e(TAG, "==========eeeeeeeeeeeeeeeeee:");
 				case 3:// 赞
 Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult zanResult = (ZanResult) msg.obj;
 					String strZanStation = zanResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -773,9 +754,7 @@ Log.e(TAG, "==========strZanStation:"+strZanStation);
 				case 4:// 举报
 Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult reportResult = (ZanResult) msg.obj;
 					String strReportStation = reportResult.getStation();
 					handler.postDelayed(new Runnable() {

@@ -3,7 +3,6 @@ package com.elmelor.didi.activities;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -98,8 +97,6 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     private TextView mTvNewsType;
 
     private ShakeListener mShakeListener = null;// 摇一摇
-    // Set in onResume and cleared in onPause; replies restart shaking only while it is set.
-    private boolean mForeground;
     private SoundPool sndPool;
     private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<>();
     protected Bitmap mBitmap;
@@ -130,9 +127,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         // Every request started by a shake, zan or report stops the shake
                         // listener, so each reply path must restart it. If one is missed, shaking
                         // stays off until onResume.
-                        if (mForeground) {
-                            mShakeListener.start();
-                        }
+                        mShakeListener.start();
                         break;
                     case 1:// 摇一摇获取到新的图片
                         Log.e(TAG, "==========111111111111:");
@@ -140,9 +135,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         // the 60 s wait.
                         mZanDate = null;
                         mVibrator.cancel();
-                        if (mForeground) {
-                            mShakeListener.start();
-                        }
+                        mShakeListener.start();
                         NewsResult newsResult = (NewsResult) msg.obj;
                         String strStation = newsResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -212,9 +205,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     case 3:// 点赞服务器记录
                         Log.e(TAG, "==========3333333333:");
                         mVibrator.cancel();
-                        if (mForeground) {
-                            mShakeListener.start();
-                        }
+                        mShakeListener.start();
                         ZanResult mZanResult = (ZanResult) msg.obj;
                         String strZanStation = mZanResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -255,9 +246,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     case 4:// 举报服务器记录
                         Log.e(TAG, "==========44444444:");
                         mVibrator.cancel();
-                        if (mForeground) {
-                            mShakeListener.start();
-                        }
+                        mShakeListener.start();
                         ZanResult mReportResult = (ZanResult) msg.obj;
                         String strReportStation = mReportResult.getStation();
                         handler.postDelayed(new Runnable() {
@@ -385,9 +374,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                             if (mStrId.equals("")) {
                                 Log.v(TAG, "未登录！");
                                 mVibrator.cancel();
-                                if (mForeground) {
-                                    mShakeListener.start();
-                                }
+                                mShakeListener.start();
                             } else {
                                 // This dialog is closed by closeLoadingDialg in the handler.
                                 onCreateDialog(1001).show();
@@ -396,9 +383,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         } else {
                             Toast.makeText(PictureActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
                             mVibrator.cancel();
-                            if (mForeground) {
-                                mShakeListener.start();
-                            }
+                            mShakeListener.start();
                         }
                     }
 
@@ -511,15 +496,13 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // The shake listener runs only while the screen is in the foreground.
-        mForeground = true;
-        mShakeListener.start();
+        mShakeListener.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mForeground = false;
-        mShakeListener.stop();
+        mShakeListener.pause();
     }
 
     /**
@@ -533,13 +516,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    // The pool keeps its own copy of each file descriptor.
-                    AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
-                    soundPoolMap.put(0, sndPool.load(afd, 1));
-                    afd.close();
-                    afd = getAssets().openFd("sound/shake_match.mp3");
-                    soundPoolMap.put(1, sndPool.load(afd, 1));
-                    afd.close();
+                    soundPoolMap.put(0, loadAssetSound(sndPool, "sound/shake_sound_male.mp3"));
+                    soundPoolMap.put(1, loadAssetSound(sndPool, "sound/shake_match.mp3"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +30,8 @@ import com.elmelor.didi.util.Log;
 import com.elmelor.didi.util.ScreenManager;
 import com.elmelor.netty.data.net.CallbackListener;
 import com.elmelor.netty.data.net.DataProcessor;
+
+import java.io.IOException;
 
 /**
  * 所有Activity的基类
@@ -149,6 +153,19 @@ public abstract class SuperActivity extends FragmentActivity implements View.OnC
     
 
     
+    /**
+     * Loads a sound from the assets into the pool and returns its id. The pool keeps its own copy
+     * of the file descriptor, so the asset's is closed.
+     */
+    protected int loadAssetSound(SoundPool pool, String asset) throws IOException {
+        AssetFileDescriptor afd = getAssets().openFd(asset);
+        try {
+            return pool.load(afd, 1);
+        } finally {
+            afd.close();
+        }
+    }
+
     protected void closeLoadingDialg(){
             if(progressDialog != null){
         		progressDialog.dismiss();

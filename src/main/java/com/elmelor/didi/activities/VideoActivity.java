@@ -1,7 +1,6 @@
 package com.elmelor.didi.activities;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -56,8 +55,6 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	private TextView mTvReport,mTvDate,mTvDayOfWeek,mTvTitle, mTvOuther, mTvActivity, mTvCompleteness, mTvZan, mTvOne, mTvYiZan;
 	private Vibrator mVibrator;
 	private ShakeListener mShakeListener = null;
-	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
-	private boolean mForeground;
 	private SoundPool sndPool;
 	private NewsResult mNewsResult;
 	private AppContext mAppContext;
@@ -169,9 +166,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 							if(mStrId.equals("")){
 								Log.v(TAG,"未登录！");
 							mVibrator.cancel();
-							if (mForeground) {
-								mShakeListener.start();
-							}
+							mShakeListener.start();
 							}else{
 								// The dialog shown here is closed by the handler once any reply,
 								// success or failure, comes back.
@@ -181,9 +176,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						} else {
 							Toast.makeText(VideoActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel();
-							if (mForeground) {
-								mShakeListener.start();
-							}
+							mShakeListener.start();
 						}
 					}
 				}, 500);
@@ -302,15 +295,13 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mForeground = true;
-		mShakeListener.start();
+		mShakeListener.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mForeground = false;
-		mShakeListener.stop();
+		mShakeListener.pause();
 	}
 
 	private void loadSound() {
@@ -319,13 +310,8 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 		new Thread() {
 			public void run() {
 				try {
-					// The pool keeps its own copy of each file descriptor.
-					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
-					soundPoolMap.put(0, sndPool.load(afd, 1));
-					afd.close();
-					afd = getAssets().openFd("sound/shake_match.mp3");
-					soundPoolMap.put(1, sndPool.load(afd, 1));
-					afd.close();
+					soundPoolMap.put(0, loadAssetSound(sndPool, "sound/shake_sound_male.mp3"));
+					soundPoolMap.put(1, loadAssetSound(sndPool, "sound/shake_match.mp3"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -513,17 +499,13 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 					case 0:
 						closeLoadingDialg();
 						mVibrator.cancel();
-						if (mForeground) {
-							mShakeListener.start();
-						}
+						mShakeListener.start();
 						break;
 					case 1:
 						Log.e(TAG, "==========111111111111:");
 						mZanDate = null;
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					NewsResult nsu = (NewsResult) msg.obj;
 					// With an empty station the id, title, author and wall stay from the previous
 					// article.
@@ -587,9 +569,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				case 3:
 					Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult zanResult = (ZanResult)msg.obj;
 					String strZanStation = zanResult.getStation();
 					handler.postDelayed(new Runnable() {
@@ -625,9 +605,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				case 4:
 					Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult reportResult = (ZanResult)msg.obj;
 					String strReportStation = reportResult.getStation();
 					handler.postDelayed(new Runnable() {

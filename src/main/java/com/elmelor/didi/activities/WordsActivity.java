@@ -3,7 +3,6 @@ package com.elmelor.didi.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -82,8 +81,6 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 	private static final String TYPE_GONGYI_ZAN="4";
 	
 	private ShakeListener mShakeListener = null;
-	// Set in onResume and cleared in onPause; replies restart shaking only while it is set.
-	private boolean mForeground;
 	private SoundPool sndPool;
 	private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 
@@ -136,17 +133,13 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 				case 0:
 					closeLoadingDialg();
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					break;
 				case 1:
 					// 配置抖一抖内容
 				
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					
 					
 					
@@ -238,9 +231,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 					// 公益业务
 					Log.e(TAG, "==========3333333333:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult zanResult= (ZanResult) msg.obj;	
 					final String strZanStation=zanResult.getStation();
 					closeLoadingDialg();
@@ -277,9 +268,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 					// 举报结果
 					Log.e(TAG, "==========44444444:");
 					mVibrator.cancel();
-					if (mForeground) {
-						mShakeListener.start();
-					}
+					mShakeListener.start();
 					ZanResult reportResult= (ZanResult) msg.obj;	
 					final String strReportStation=reportResult.getStation();
 					closeLoadingDialg();
@@ -408,9 +397,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    								Log.v(TAG, "未登录！");
 
    								mVibrator.cancel(); 
-   								if (mForeground) {
-   									mShakeListener.start();
-   								}
+   								mShakeListener.start();
 
    							}else{
    								if (mWordsDetailPopupWindow != null) {
@@ -428,9 +415,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 						}else {
 							Toast.makeText(WordsActivity.this, "未连接到网络！", Toast.LENGTH_SHORT).show();
 							mVibrator.cancel(); 
-							if (mForeground) {
-								mShakeListener.start();
-							}
+							mShakeListener.start();
 						}
    						
 						
@@ -589,17 +574,15 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    	protected void onResume() {
    		super.onResume();
    		// Shake detection runs only while the activity is in the foreground. onPause stops it.
-   		mForeground = true;
    		if (mShakeListener != null)
-   			mShakeListener.start();
+   			mShakeListener.resume();
    	}
 
    	@Override
    	protected void onPause() {
    		super.onPause();
-   		mForeground = false;
    		if (mShakeListener != null)
-   			mShakeListener.stop();
+   			mShakeListener.pause();
    	}
 
    	private void loadSound() {
@@ -612,13 +595,8 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    			@Override
    			public void run() {
    				try {
-   					// The pool keeps its own copy of each file descriptor.
-   					AssetFileDescriptor afd = getAssets().openFd("sound/shake_sound_male.mp3");
-   					soundPoolMap.put(0, sndPool.load(afd, 1));
-   					afd.close();
-   					afd = getAssets().openFd("sound/shake_match.mp3");
-   					soundPoolMap.put(1, sndPool.load(afd, 1));
-   					afd.close();
+   					soundPoolMap.put(0, loadAssetSound(sndPool, "sound/shake_sound_male.mp3"));
+   					soundPoolMap.put(1, loadAssetSound(sndPool, "sound/shake_match.mp3"));
    				} catch (IOException e) {
    					e.printStackTrace();
    				}
