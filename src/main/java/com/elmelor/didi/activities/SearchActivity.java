@@ -186,16 +186,7 @@ public class SearchActivity extends SuperActivity {
 							mLvSearchResult.setVisibility(View.VISIBLE);
 							// The keyword is saved to history with its spaces, but sent without
 							// any whitespace: "a b c" becomes "abc".
-							mStrSearch = mStrSearch.replaceAll("\\s*", "");
-							try {
-								mStrSearch = StringUtil
-										.stringFilter(mStrSearch);
-							} catch (PatternSyntaxException e) {
-								// If filtering fails, the request still goes out, with an empty
-								// keyword.
-								mStrSearch = "";
-								e.printStackTrace();
-							}
+							mStrSearch = keywordToSend(mStrSearch);
 							mCurrentPageNum = 1;
 							mAppContext.requesNewList(SearchActivity.this,
 									mStrId, mStrMd5, "RequestSearch", "", "",
@@ -260,6 +251,19 @@ public class SearchActivity extends SuperActivity {
 
 	}
 
+	/**
+	 * The keyword as a search sends it: without any whitespace and filtered. If filtering fails,
+	 * the request still goes out, with an empty keyword.
+	 */
+	private static String keywordToSend(String keyword) {
+		try {
+			return StringUtil.stringFilter(keyword.replaceAll("\\s*", ""));
+		} catch (PatternSyntaxException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
 	@Override
 	public void onClick(View view) {
 
@@ -288,13 +292,7 @@ public class SearchActivity extends SuperActivity {
 
 			mNewsResult = new ArrayList<NewsResult>();
 			mLvSearchResult.setVisibility(View.VISIBLE);
-			mStrSearch = mStrSearch.replaceAll("\\s*", "");
-			try {
-				mStrSearch = StringUtil.stringFilter(mStrSearch);
-			} catch (PatternSyntaxException e) {
-				mStrSearch = "";
-				e.printStackTrace();
-			}
+			mStrSearch = keywordToSend(mStrSearch);
 			mCurrentPageNum = 1;
 			mAppContext.requesNewList(SearchActivity.this, mStrId, mStrMd5,
 					"RequestSearch", "", "", mCurrentPageNum, mStrSearch);
@@ -379,14 +377,7 @@ public class SearchActivity extends SuperActivity {
 			mDBkeywordHandler.deleteRowFromTable(mStrSearch);
 			mDBkeywordHandler.insertDataIntoDatabase(mStrSearch);
 			mLvSearchResult.setVisibility(View.VISIBLE);
-			// Sent as a typed keyword is: without whitespace, filtered.
-			mStrSearch = mStrSearch.replaceAll("\\s*", "");
-			try {
-				mStrSearch = StringUtil.stringFilter(mStrSearch);
-			} catch (PatternSyntaxException e) {
-				mStrSearch = "";
-				e.printStackTrace();
-			}
+			mStrSearch = keywordToSend(mStrSearch);
 			mCurrentPageNum = 1;
 			mAppContext.requesNewList(SearchActivity.this, mStrId, mStrMd5,
 					"RequestSearch", "", "", mCurrentPageNum, mStrSearch);
