@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs (1-6 and 19 of shared/jobs.md) as a user runs them: the screens under
+ * The account jobs as a user runs them: the screens under
  * Robolectric, their requests going to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Job 1: the splash opens LoginActivity without a stored id, MainActivity with one. */
+	/** The splash opens LoginActivity without a stored id, MainActivity with one. */
 	@Test
 	public void startOpensLoginOrMainByStoredId() throws Exception {
 		DataModel.screenWidth = 0;
@@ -103,7 +103,7 @@ public class AccountJobsTest {
 		AppRun.next(MainActivity.class);
 	}
 
-	/** Job 2: log in by name and password; wrong password and empty fields show their toasts. */
+	/** Log in by name and password; wrong password and empty fields show their toasts. */
 	@Test
 	public void loginStoresAccountAndOpensMain() throws Exception {
 		JsonObject account = AppRun.newAccount();
@@ -123,7 +123,7 @@ public class AccountJobsTest {
 		assertStored(account);
 	}
 
-	/** Job 3: phone, code, name and password register an account that can log in. */
+	/** Phone, code, name and password register an account that can log in. */
 	@Test
 	public void registerByPhoneStoresAccountAndOpensMain() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 		assertEquals("", ConfigTools.getConfigValue("id", ""));
 	}
 
-	/** Job 4: WeChat sign-in of an unbound identity opens the bind screen; once bound, MainActivity. */
+	/** WeChat sign-in of an unbound identity opens the bind screen; once bound, MainActivity. */
 	@Test
 	public void otherLoginUnboundThenBound() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class AccountJobsTest {
 		return AppRun.call("LoginOther", "{\"logintype\":\"2\",\"unique\":\"" + unique + "\",\"ip\":\"\"}");
 	}
 
-	/** Job 5: the bind tab binds the identity to an existing account; a wrong password is refused. */
+	/** The bind tab binds the identity to an existing account; a wrong password is refused. */
 	@Test
 	public void bindIdentityToAccount() throws Exception {
 		JsonObject account = AppRun.newAccount();
@@ -220,7 +220,7 @@ public class AccountJobsTest {
 		assertEquals(account.get("id").getAsString(), loginOther(unique).get("id").getAsString());
 	}
 
-	/** Job 6: the register tab checks lengths and the repeated password, then makes a bound account. */
+	/** The register tab checks lengths and the repeated password, then makes a bound account. */
 	@Test
 	public void registerAccountForIdentity() throws Exception {
 		String unique = "weibo" + unique();
@@ -251,7 +251,7 @@ public class AccountJobsTest {
 		assertEquals(row.get("id").getAsString(), loginOther(unique).get("id").getAsString());
 	}
 
-	/** Job 19: the personal page's logout dialog clears id and md5 and opens LoginActivity. */
+	/** The personal page's logout dialog clears id and md5 and opens LoginActivity. */
 	@Test
 	public void logoutClearsAccountAndOpensLogin() throws Exception {
 		AppRun.loggedIn();

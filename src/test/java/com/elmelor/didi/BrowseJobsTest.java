@@ -64,13 +64,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Browsing jobs 7-10, 20 and 21: the main screen, the category tab, the charity list and detail,
+ * Browsing: the main screen, the category tab, the charity list and detail,
  * search and the ranking, each driven as a user does against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
-	/** Job 7: date and weekday, both tabs, the buttons that open the other screens, back asks to exit. */
+	/** Date and weekday, both tabs, the buttons that open the other screens, back asks to exit. */
 	@Test
 	public void mainScreenShowsTodayTabsAndOpensScreens() throws Exception {
 		AppRun.loggedIn();
@@ -107,7 +107,7 @@ public class BrowseJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 8: the counts per category are the server's, the covers load, a category opens its screen. */
+	/** The counts per category are the server's, the covers load, a category opens its screen. */
 	@Test
 	public void didiTabShowsServerCountsAndOpensCategories() throws Exception {
 		JsonObject me = AppRun.loggedIn();
@@ -143,7 +143,7 @@ public class BrowseJobsTest {
 		assertOpens(main.findViewById(R.id.linWords), WordsActivity.class);
 	}
 
-	/** Job 9: the charity list shows the newest projects, scrolling to its end loads page 2, a tap opens the detail. */
+	/** The charity list shows the newest projects, scrolling to its end loads page 2, a tap opens the detail. */
 	@Test
 	public void gongYiTabListsProjectsPagesAndOpensDetail() throws Exception {
 		JsonObject me = AppRun.loggedIn();
@@ -197,7 +197,7 @@ public class BrowseJobsTest {
 		assertEquals(newest.get("id").getAsString(), ((NewsResult) detail.getSerializableExtra("newsdetail")).getId());
 	}
 
-	/** Job 10: the detail of the project that zans go to: its figures, pictures, zan list, content and share. */
+	/** The detail of the project that zans go to: its figures, pictures, zan list, content and share. */
 	@Test
 	public void gongYiDetailShowsProjectZansContentAndShare() throws Exception {
 		JsonObject me = AppRun.loggedIn();
@@ -274,7 +274,7 @@ public class BrowseJobsTest {
 		assertEquals(0, unseen.getCurrentItem());
 	}
 
-	/** Job 20: a keyword finds the items holding it, history keeps and deletes it, a tap opens the item's screen. */
+	/** A keyword finds the items holding it, history keeps and deletes it, a tap opens the item's screen. */
 	@Test
 	public void searchFindsItemsKeepsHistoryAndOpensByType() throws Exception {
 		JsonObject me = AppRun.loggedIn();
@@ -334,7 +334,7 @@ public class BrowseJobsTest {
 		AppRun.until(() -> rowText(none, none.getCount() - 1).equals("加载更多\n"));
 	}
 
-	/** Job 21: users in the order of the zans their items received. */
+	/** Users in the order of the zans their items received. */
 	@Test
 	public void rankingListsUsersByZansReceived() throws Exception {
 		JsonObject me = AppRun.loggedIn();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22 (cancel and failures) and 23 (NewsListAdapter). */
+/** Cancel and failures, and NewsListAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class FailurePathsTest {
 
@@ -60,7 +60,7 @@ public class FailurePathsTest {
 	}
 
 	/**
-	 * Job 22: the back key on the loading dialog and on the screen each cancel the pending login, whose
+	 * The back key on the loading dialog and on the screen each cancel the pending login, whose
 	 * answer then never arrives; a request to a server that is down ends in an AppException and the
 	 * screen closes its loading dialog.
 	 */
@@ -118,7 +118,7 @@ public class FailurePathsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 22: with no network the screens show their toast and send nothing; a request made anyway gets null. */
+	/** With no network the screens show their toast and send nothing; a request made anyway gets null. */
 	@Test
 	public void noNetworkShowsToastAndSendsNothing() throws Exception {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -151,7 +151,7 @@ public class FailurePathsTest {
 		assertNull(answer.get()[2]);
 	}
 
-	/** Job 23: NewsListAdapter cuts content over 35 characters and greys the titles already read. */
+	/** NewsListAdapter cuts content over 35 characters and greys the titles already read. */
 	@Test
 	public void newsListAdapterBindsRows() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

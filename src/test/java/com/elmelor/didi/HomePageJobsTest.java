@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16-18: the personal page, opened from the main screen, and the changes of wallpaper and
+ * The personal page, opened from the main screen, and the changes of wallpaper and
  * avatar made there. The camera and the gallery are played by the test (see UploadJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)

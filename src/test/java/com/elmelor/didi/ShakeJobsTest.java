@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 11-14: the picture, music, video and words screens, shaken to show an item of their type,
+ * The picture, music, video and words screens, shaken to show an item of their type,
  * with what each screen does with it; and a shake that sends nothing when no one is logged in.
  */
 @RunWith(RobolectricTestRunner.class)

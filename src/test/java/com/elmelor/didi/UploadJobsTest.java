@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: the upload popup of the main screen. The camera, the gallery and the microphone are
+ * The upload popup of the main screen. The camera, the gallery and the microphone are
  * devices; the test plays their part by writing the file and answering the activity's request.
  */
 @RunWith(RobolectricTestRunner.class)
