@@ -257,41 +257,41 @@ public class ApiServer {
 	private List<Map<String, String>> answer(String method, JsonObject p, byte[] file) {
 		switch (method) {
 		case "Login": {
-			User u = byName(s(p, "user"));
-			if (u == null || !u.password.equals(s(p, "password"))) {
+			User u = byName(text(p, "user"));
+			if (u == null || !u.password.equals(text(p, "password"))) {
 				return list(row("loginstation", "fail", "message", "用户名或密码错误!"));
 			}
-			u.lastlogin = s(p, "ip");
+			u.lastlogin = text(p, "ip");
 			return list(row("loginstation", "success", "id", u.id, "md5", token(u), "message", "登录成功"));
 		}
 		case "LoginOther": {
-			String key = s(p, "logintype") + ":" + s(p, "unique");
+			String key = text(p, "logintype") + ":" + text(p, "unique");
 			for (User u : users) {
 				if (u.bound.contains(key)) {
-					u.lastlogin = s(p, "ip");
+					u.lastlogin = text(p, "ip");
 					return list(row("station", "success", "id", u.id, "md5", token(u), "message", "登录成功"));
 				}
 			}
 			return list(row("station", "fail", "message", "未绑定账号!"));
 		}
 		case "BoundUser": {
-			User u = byName(s(p, "user"));
-			if (u == null || !u.password.equals(s(p, "password"))) {
+			User u = byName(text(p, "user"));
+			if (u == null || !u.password.equals(text(p, "password"))) {
 				return list(row("station", "fail", "message", "用户名或密码错误!"));
 			}
 			return list(bind(u, p, "绑定成功"));
 		}
 		case "BoundRegister": {
-			if (s(p, "user").equals("") || s(p, "password").equals("")) {
+			if (text(p, "user").equals("") || text(p, "password").equals("")) {
 				return list(row("station", "fail", "message", "请设置账号和密码!"));
 			}
-			if (byName(s(p, "user")) != null) {
+			if (byName(text(p, "user")) != null) {
 				return list(row("station", "fail", "message", "账号已存在!"));
 			}
-			return list(bind(newUser(s(p, "user"), s(p, "password"), ""), p, "注册成功"));
+			return list(bind(newUser(text(p, "user"), text(p, "password"), ""), p, "注册成功"));
 		}
 		case "Message": {
-			String phone = s(p, "phone");
+			String phone = text(p, "phone");
 			if (!phone.matches("[1][358]\\d{9}")) {
 				return list(row("station", "fail", "message", "手机号格式不正确!"));
 			}
@@ -299,17 +299,17 @@ public class ApiServer {
 			return list(row("station", "success", "code", codes.get(phone), "message", "验证码已发送"));
 		}
 		case "Register": {
-			String phone = s(p, "phone");
-			if (s(p, "user").equals("") || s(p, "password").equals("") || byName(s(p, "user")) != null
+			String phone = text(p, "phone");
+			if (text(p, "user").equals("") || text(p, "password").equals("") || byName(text(p, "user")) != null
 					|| !phone.matches("[1][358]\\d{9}") || byPhone(phone) != null) {
 				return list(row("station", "fail", "message", "手机号码或者帐号已存在!"));
 			}
-			if (!s(p, "code").equals(codes.get(phone))) {
+			if (!text(p, "code").equals(codes.get(phone))) {
 				return list(row("station", "fail", "message", "验证码错误!"));
 			}
 			codes.remove(phone);
-			User u = newUser(s(p, "user"), s(p, "password"), phone);
-			u.lastlogin = s(p, "ip");
+			User u = newUser(text(p, "user"), text(p, "password"), phone);
+			u.lastlogin = text(p, "ip");
 			return list(row("station", "success", "id", u.id, "md5", token(u), "message", "注册成功"));
 		}
 		case "IndexPic": {
@@ -324,8 +324,8 @@ public class ApiServer {
 		default:
 			break;
 		}
-		User u = byId(s(p, "id"));
-		if (u == null || !token(u).equals(s(p, "md5"))) {
+		User u = byId(text(p, "id"));
+		if (u == null || !token(u).equals(text(p, "md5"))) {
 			return list(row("station", "fail", "loginstation", "fail", "message", "请重新登录!"));
 		}
 		return answer(method, p, file, u);
@@ -335,27 +335,27 @@ public class ApiServer {
 	private List<Map<String, String>> answer(String method, JsonObject p, byte[] file, User u) {
 		switch (method) {
 		case "UploadNew": {
-			String typeid = s(p, "typeid");
-			if (s(p, "title").equals("") || !typeid.matches("20[3-6]")) {
+			String typeid = text(p, "typeid");
+			if (text(p, "title").equals("") || !typeid.matches("20[3-6]")) {
 				return list(row("station", "fail", "message", "上传失败!"));
 			}
 			Item item = new Item();
 			item.id = "" + nextItemId++;
 			item.typeid = typeid;
-			item.title = s(p, "title");
-			item.content = s(p, "content");
-			item.pic = file == null ? "" : store(file, s(p, "filename"));
+			item.title = text(p, "title");
+			item.content = text(p, "content");
+			item.pic = file == null ? "" : store(file, text(p, "filename"));
 			item.authorId = u.id;
 			item.shijian = format(System.currentTimeMillis());
 			items.add(item);
 			return list(row("station", "success", "message", "上传成功!"));
 		}
 		case "NewList": {
-			String keyword = s(p, "keyword");
+			String keyword = text(p, "keyword");
 			List<Item> found = new ArrayList<Item>();
 			for (Item item : items) {
-				if ((keyword.equals("") ? item.typeid.equals(s(p, "typeid")) : item.title.contains(keyword))
-						&& (s(p, "author").equals("") || item.authorId.equals(s(p, "author")))) {
+				if ((keyword.equals("") ? item.typeid.equals(text(p, "typeid")) : item.title.contains(keyword))
+						&& (text(p, "author").equals("") || item.authorId.equals(text(p, "author")))) {
 					found.add(0, item);
 				}
 			}
@@ -366,7 +366,7 @@ public class ApiServer {
 			return rows;
 		}
 		case "NewsPic": {
-			Item item = byItemId(s(p, "newsid"));
+			Item item = byItemId(text(p, "newsid"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (int i = 0; item != null && i < item.pics.size(); i++) {
 				rows.add(row("id", "" + (i + 1), "newsid", item.id, "pic", item.pics.get(i)));
@@ -380,16 +380,16 @@ public class ApiServer {
 		case "OneNew": {
 			List<Item> found = new ArrayList<Item>();
 			for (Item item : items) {
-				if (item.typeid.equals(s(p, "typeid"))) {
+				if (item.typeid.equals(text(p, "typeid"))) {
 					found.add(item);
 				}
 			}
 			return found.isEmpty() ? list() : list(news(found.get(random.nextInt(found.size()))));
 		}
 		case "Jilu":
-			return list(jilu(u, byItemId(s(p, "newsid")), s(p, "type")));
+			return list(jilu(u, byItemId(text(p, "newsid")), text(p, "type")));
 		case "AuthorZan":
-			return authorZan(u, s(p, "type"), s(p, "newsid"), number(p, "page", 1));
+			return authorZan(u, text(p, "type"), text(p, "newsid"), number(p, "page", 1));
 		case "TotleZan": {
 			int given = 0, received = 0, reports = 0;
 			for (Record r : records) {
@@ -405,7 +405,7 @@ public class ApiServer {
 			return list(row("station", "success", "user", u.user, "shijian", u.shijian, "wall", u.wall,
 					"touxiang", u.touxiang, "phone", u.phone, "lastlogin", u.lastlogin));
 		case "SetWallMoren": {
-			String wall = s(p, "wall");
+			String wall = text(p, "wall");
 			if (!wall.startsWith("/files/") || !files.containsKey(wall.substring("/files/".length()))) {
 				return list(row("station", "fail", "message", "壁纸不存在!"));
 			}
@@ -417,7 +417,7 @@ public class ApiServer {
 			if (file == null || file.length == 0) {
 				return list(row("station", "fail", "message", "上传失败!"));
 			}
-			String pic = store(file, s(p, "filename"));
+			String pic = store(file, text(p, "filename"));
 			if (method.equals("UploadTouxiang")) {
 				u.touxiang = pic;
 			}
@@ -535,12 +535,12 @@ public class ApiServer {
 	}
 
 	private Map<String, String> bind(User u, JsonObject p, String message) {
-		String key = s(p, "logintype") + ":" + s(p, "unique");
+		String key = text(p, "logintype") + ":" + text(p, "unique");
 		for (User other : users) {
 			other.bound.remove(key);
 		}
 		u.bound.add(key);
-		u.lastlogin = s(p, "ip");
+		u.lastlogin = text(p, "ip");
 		return row("station", "success", "id", u.id, "md5", token(u), "message", message);
 	}
 
@@ -645,14 +645,14 @@ public class ApiServer {
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	private static String s(JsonObject p, String key) {
+	private static String text(JsonObject p, String key) {
 		JsonElement value = p.get(key);
 		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 
 	private static int number(JsonObject p, String key, int fallback) {
 		try {
-			return Integer.parseInt(s(p, key));
+			return Integer.parseInt(text(p, key));
 		} catch (NumberFormatException e) {
 			return fallback;
 		}
