@@ -151,7 +151,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 						mStrUserId = userInfo.getUserNote();
 						Log.e(TAG, "USER ID : 111111111111111");
 						try {
-							onCreateDialog(1001).show();
+							onCreateDialog(LOADING_DIALOG).show();
 						}catch (Exception e) {
 							Log.e(TAG, "USER ID : eeeeeeeeeeeeee");
 							e.printStackTrace();
@@ -267,7 +267,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mEtUserName.getWindowToken(), 0);
 
-				onCreateDialog(1001).show();
+				onCreateDialog(LOADING_DIALOG).show();
 				String strIp = InternetConnection.getIpAddress(LoginActivity.this);
 				mAppContext.requestLogin(LoginActivity.this,strUsername,strPsw,strIp,"Login");
 

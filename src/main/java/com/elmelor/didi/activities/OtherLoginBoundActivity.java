@@ -425,7 +425,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 				String strPsw = mEtPwd.getText().toString();
 				if(strUserName != null && !strUserName.equals("")){
 					if(strPsw != null && !strPsw.equals("")){
-						onCreateDialog(1001).show(); 
+						onCreateDialog(LOADING_DIALOG).show(); 
 						
 						// 请求数据
 						Log.e(TAG, "111111111111111");
@@ -475,7 +475,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			return;
 		}
 		
-		onCreateDialog(1001).show();
+		onCreateDialog(LOADING_DIALOG).show();
 		
 		// 请求数据
 		InternetConnection.getIpAddress(this);

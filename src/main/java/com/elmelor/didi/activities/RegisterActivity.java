@@ -301,7 +301,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
 		// 本地校验，服务器再以它发给该手机的验证码校验一次
 		if (this.mEtVerificationCode.getText().toString().equals(this.mStrCode))
 		{
-			onCreateDialog(1001).show();
+			onCreateDialog(LOADING_DIALOG).show();
 
 			String strIp = InternetConnection.getIpAddress(this);
 			mAppContext.requestRegister(this, "Register", this.mEtUserName.getText().toString(), this.mStrPhoneNum, this.mEtPwd.getText().toString(), strIp, this.mEtVerificationCode.getText().toString());
