@@ -290,7 +290,6 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 		plat.showUser(null);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public boolean callback(String type, int position, Object obj,AppException appException) {
 		Log.e(TAG, "======type:"+type+" obj"+obj);
@@ -332,7 +331,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 
 			gson = new Gson();
 			Type reflectType = new TypeToken<ArrayList<LoginResult>>() {}.getType();
-			List<LoginResult> list = (List<LoginResult>) gson.fromJson(strJsonObject, reflectType);
+			List<LoginResult> list = gson.fromJson(strJsonObject, reflectType);
 
 			Log.e(TAG, "==========list:"+list);
 			int slideNewsNum = 0;
@@ -385,7 +384,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 
 			gson = new Gson();
 			Type reflectType = new TypeToken<ArrayList<LoginOtherResult>>() {}.getType();
-			List<LoginOtherResult> list = (List<LoginOtherResult>) gson.fromJson(strJsonObject, reflectType);
+			List<LoginOtherResult> list = gson.fromJson(strJsonObject, reflectType);
 			int slideNewsNum = 0;
 			if(list != null){
 				slideNewsNum = list.size();

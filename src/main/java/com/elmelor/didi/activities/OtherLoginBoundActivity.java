@@ -243,7 +243,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			
 			Gson gson = new Gson();
         	Type reflectType = new TypeToken<ArrayList<LoginOtherResult>>(){}.getType();
-        	List<LoginOtherResult> list = (List<LoginOtherResult>) gson.fromJson(strJsonObject, reflectType);
+        	List<LoginOtherResult> list = gson.fromJson(strJsonObject, reflectType);
         	int slideNewsNum = 0;
         	if (list != null){
         		slideNewsNum = list.size();
@@ -285,7 +285,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			
 			Gson gson = new Gson();
         	Type reflectType = new TypeToken<ArrayList<LoginOtherResult>>(){}.getType();
-        	List<LoginOtherResult> list = (List<LoginOtherResult>) gson.fromJson(strJsonObject, reflectType);
+        	List<LoginOtherResult> list = gson.fromJson(strJsonObject, reflectType);
         	int slideNewsNum = 0;
         	if (list != null){
         		slideNewsNum = list.size();
