@@ -243,7 +243,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			
 			Gson gson = new Gson();
         	Type reflectType = new TypeToken<ArrayList<LoginOtherResult>>(){}.getType();
-        	List<LoginOtherResult> list = (List<LoginOtherResult>) gson.fromJson(strJsonObject, reflectType);
+        	List<LoginOtherResult> list = gson.fromJson(strJsonObject, reflectType);
         	int slideNewsNum = 0;
         	if (list != null){
         		slideNewsNum = list.size();
@@ -285,7 +285,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			
 			Gson gson = new Gson();
         	Type reflectType = new TypeToken<ArrayList<LoginOtherResult>>(){}.getType();
-        	List<LoginOtherResult> list = (List<LoginOtherResult>) gson.fromJson(strJsonObject, reflectType);
+        	List<LoginOtherResult> list = gson.fromJson(strJsonObject, reflectType);
         	int slideNewsNum = 0;
         	if (list != null){
         		slideNewsNum = list.size();
@@ -425,7 +425,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 				String strPsw = mEtPwd.getText().toString();
 				if(strUserName != null && !strUserName.equals("")){
 					if(strPsw != null && !strPsw.equals("")){
-						onCreateDialog(1001).show(); 
+						onCreateDialog(LOADING_DIALOG).show(); 
 						
 						// 请求数据
 						Log.e(TAG, "111111111111111");
@@ -475,7 +475,7 @@ public class OtherLoginBoundActivity extends SuperActivity {
 			return;
 		}
 		
-		onCreateDialog(1001).show();
+		onCreateDialog(LOADING_DIALOG).show();
 		
 		// 请求数据
 		InternetConnection.getIpAddress(this);
