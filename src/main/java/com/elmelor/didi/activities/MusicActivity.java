@@ -208,7 +208,7 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 							} else {
 								// Dialog 1001 is closed by closeLoadingDialg in handler cases 0, 1
 								// and 3 to 5.
-								onCreateDialog(1001).show();
+								onCreateDialog(LOADING_DIALOG).show();
 								mAppContext.requestOneNew(MusicActivity.this, mStrId, mStrMd5, "RequestMusic", NEW_TYPE);
 							}
 						}else{
@@ -325,7 +325,7 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 					if (mStrId.equals("")) {
 						Log.v(TAG, "未登录！");
 					} else {
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						// Stops shaking so no new item replaces mNewsId while the like is pending.
 						mShakeListener.stop();
 						mAppContext.requestJilu(this, mStrId, mStrMd5, mNewsId, "Zan", TYPE_ZAN);
@@ -340,7 +340,7 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 				if (mStrId.equals("")) {
 					Log.v(TAG, "未登录！");
 				} else {
-					onCreateDialog(1001).show();
+					onCreateDialog(LOADING_DIALOG).show();
 					// Restarted by handler case 4 or 0 when the reply arrives.
 					mShakeListener.stop();
 					mAppContext.requestJilu(this, mStrId, mStrMd5, mNewsId, "Report", TYPE_REPORT);

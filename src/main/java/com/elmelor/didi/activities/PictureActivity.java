@@ -377,7 +377,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                 mShakeListener.start();
                             } else {
                                 // This dialog is closed by closeLoadingDialg in the handler.
-                                onCreateDialog(1001).show();
+                                onCreateDialog(LOADING_DIALOG).show();
                                 mAppContext.requestOneNew(PictureActivity.this, mStrId, mStrMd5, "RequestPicture", NEW_TYPE);
                             }
                         } else {
@@ -459,7 +459,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     if (mStrId.equals("")) {
                         Log.v(TAG, "未登录！");
                     } else {
-                        onCreateDialog(1001).show();
+                        onCreateDialog(LOADING_DIALOG).show();
                         // Shaking stays off until the handler gets the reply, as code 3 or code 0.
                         mShakeListener.stop();
                         mAppContext.requestJilu(PictureActivity.this, mStrId, mStrMd5, mNewsId, "Zan",
@@ -475,7 +475,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     if (mStrId.equals("")) {
                         Log.v(TAG, "未登录！");
                     } else {
-                        onCreateDialog(1001).show();
+                        onCreateDialog(LOADING_DIALOG).show();
                         mShakeListener.stop();
                         mAppContext.requestJilu(PictureActivity.this, mStrId, mStrMd5, mNewsId, "Report",
                                 TYPE_REPORT);

@@ -170,7 +170,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 							}else{
 								// The dialog shown here is closed by the handler once any reply,
 								// success or failure, comes back.
-								onCreateDialog(1001).show();
+								onCreateDialog(LOADING_DIALOG).show();
 							mAppContext.requestOneNew(VideoActivity.this, mStrId, mStrMd5, "RequestVideo", NEW_TYPE);	
 							}
 						} else {
@@ -251,7 +251,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						Log.v(TAG,"未登录！");
 						break;
 					}
-					onCreateDialog(1001).show();
+					onCreateDialog(LOADING_DIALOG).show();
 					// Shaking stays off while the request runs; handler case 3 or 0 turns it back
 					// on.
 					mShakeListener.stop();
@@ -269,7 +269,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 					Log.v(TAG,"未登录！");
 					break;
 				}
-				onCreateDialog(1001).show();
+				onCreateDialog(LOADING_DIALOG).show();
 				mShakeListener.stop();
 				mAppContext.requestJilu(VideoActivity.this,mStrId, mStrMd5, mNewsId, "Report", TYPE_REPORT);
 			}else {

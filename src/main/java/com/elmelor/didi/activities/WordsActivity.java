@@ -405,7 +405,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 								}
    								// Dialog 1001 is the loading dialog that handler cases 0, 1, 3, 4
    								// and the default case close.
-   								onCreateDialog(1001).show();
+   								onCreateDialog(LOADING_DIALOG).show();
 								mShakeListener.stop();
 								// The "RequestWord" tag routes the reply in callback to handler
 								// case 1.
@@ -523,7 +523,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 
 					}else{
 
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						mShakeListener.stop();
 						// The "Zan" tag routes the reply to handler case 3. TYPE_ZAN marks the
 						// record as a like.
@@ -546,7 +546,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 						Log.v(TAG, "未登录！");
 
 					}else{
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						mShakeListener.stop();
 						// The "Report" tag routes the reply to handler case 4.
 						mAppContext.requestJilu(this, mStrId, mStrMd5, mNewsId, "Report", TYPE_REPORT); 
