@@ -363,7 +363,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					// truncated text to the end of the tag.
 					ssBuilder.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					mTvNewsContent.setText(ssBuilder);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						mTvNewsContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						mTvNewsContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -400,8 +400,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
         mAppContext = (AppContext) getApplication();
         mTvDate.setText(DateUtil.StringYearMonthDay());
         mTvDayOfWeek.setText(DateUtil.StringDayOfWeek());
-        // -1 is MATCH_PARENT for the width.
-        mRelMusicTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (DataModel.screenHeight * PIC_HEIGHT_WEIGHT)));
+        mRelMusicTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DataModel.screenHeight * PIC_HEIGHT_WEIGHT)));
         mVibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
         loadSound();
         // Both default to empty, the value treated as not logged in before each request.
