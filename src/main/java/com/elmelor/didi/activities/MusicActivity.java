@@ -703,7 +703,7 @@ Log.e(TAG, "==========strYiZan:"+strYiZan);
 							// "12.34%". A jine of 0 throws nothing in double math.
 							double zan = mDoubleYiZan/jine;
 							int i = (int) (zan*10000);
-							double pro = (double)(i/100.0);
+							double pro = i/100.0;
 							mTvCompleteness.setText(mDecimalFormat2.format(pro)+"%");
 							mTvYiZan.setText(""+mDecimalFormat.format(mDoubleYiZan));
 						}catch (Exception e) {

@@ -231,7 +231,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                     // shown total rises by 0.1 locally, e.g. 12.3 becomes "12.4",
                                     // unless no charity reply has given a total yet.
                                     if (mDoubleYiZan != null) {
-                                        mDoubleYiZan = mDoubleYiZan + Double.valueOf(0.1);
+                                        mDoubleYiZan = mDoubleYiZan + 0.1;
                                         mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
                                     }
                                     mAppContext.requestLatestGongYi(PictureActivity.this, mStrId, mStrMd5, "RequestGongYi");

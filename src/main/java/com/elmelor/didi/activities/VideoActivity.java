@@ -591,7 +591,7 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 							public void run() {
 								mTvOne.setVisibility(View.GONE);
 								if (mDoubleYiZan != null) {
-									mDoubleYiZan = mDoubleYiZan + (double)0.1;
+									mDoubleYiZan = mDoubleYiZan + 0.1;
 									mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
 								}
 								mAppContext.requestLatestGongYi(VideoActivity.this, mStrId, mStrMd5, "RequestGongYi");
