@@ -502,8 +502,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					Gson gson = new Gson();
 					Type listType = new TypeToken<ArrayList<NewsPicResults>>() {
 					}.getType();
-					List<NewsPicResults> list = null;
-					list = gson.fromJson(strJsonObject, listType);
+					List<NewsPicResults> list = gson.fromJson(strJsonObject, listType);
 					Log.e(TAG, "========== list.size():" + list.size());
 					Message message = new Message();
 					message.what = 1;
@@ -516,8 +515,7 @@ public class GongYiDetailActivity extends SuperActivity implements AbsListView.O
 					Type listType = new TypeToken<ArrayList<AuthorZanResult>>() {
 					}.getType();
 					Log.e("DevLog", "==========111111111111111111:");
-					List<AuthorZanResult> list = null;
-					list = gson.fromJson(strJsonObject, listType);
+					List<AuthorZanResult> list = gson.fromJson(strJsonObject, listType);
 					Log.e("DevLog", "==========222222222222222:");
 					Message message = new Message();
 					message.what = 4;

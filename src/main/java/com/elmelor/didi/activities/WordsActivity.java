@@ -379,8 +379,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    				if (soundPoolMap.containsKey(0)) {
    					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
    				}
-   				Handler handler=new Handler();
-   				handler.postDelayed(new Runnable() {
+   				new Handler().postDelayed(new Runnable() {
    					
    					@Override
    					public void run() {
