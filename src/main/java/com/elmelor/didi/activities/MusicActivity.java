@@ -471,13 +471,13 @@ Log.e(TAG, "=============timeDifference:"+timeDifference);
 	}
 
 	@Override
-	public boolean callback(String paramString, int paramInt,
-			Object paramObject, AppException paramAppException) {
+	public boolean callback(String type, int position,
+			Object obj, AppException appException) {
 // Runs for every request tag. Any parse failure or empty result posts code 0.
-Log.e(TAG, "======type:"+paramString+" obj"+paramObject);
+Log.e(TAG, "======type:"+type+" obj"+obj);
 		String objData = null;
 		try {
-			objData = (String) paramObject;
+			objData = (String) obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(0);
@@ -500,7 +500,7 @@ Log.e(TAG, "======type:"+paramString+" obj"+paramObject);
 			return false;
 		}
 		if (strJsonObject != null && !strJsonObject.equals("")) {
-			if ("RequestMusic".equals(paramString)) {
+			if ("RequestMusic".equals(type)) {
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<NewsResult>>() {	}.getType();
 				List<NewsResult> lNewsResult = gson.fromJson(strJsonObject,listType);
@@ -518,7 +518,7 @@ Log.e(TAG, "======type:"+paramString+" obj"+paramObject);
 					handler.sendEmptyMessage(0);
 				}
 			}
-			if("RequestGongYi".equals(paramString)){
+			if("RequestGongYi".equals(type)){
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<NewsResult>>() {	}.getType();
 				List<NewsResult> lNewsResult = gson.fromJson(strJsonObject,listType);
@@ -537,7 +537,7 @@ Log.e(TAG, "========== list.size():"+lNewsResult.size());
 					handler.sendEmptyMessage(0);
 				}
 			}
-			if("Zan".equals(paramString)){
+			if("Zan".equals(type)){
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<ZanResult>>() {	}.getType();
 				List<ZanResult> lZanResult = gson.fromJson(strJsonObject,listType);
@@ -556,7 +556,7 @@ Log.e(TAG, "========== list.size():"+lZanResult.size());
 					handler.sendEmptyMessage(0);
 				}
 			}
-			if("Report".equals(paramString)){
+			if("Report".equals(type)){
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<ZanResult>>() {	}.getType();
 				List<ZanResult> lZanResult = gson.fromJson(strJsonObject,listType);
@@ -575,7 +575,7 @@ Log.e(TAG, "========== list.size():"+lZanResult.size());
 					handler.sendEmptyMessage(0);
 				}
 			}
-			if("RequestJilu".equals(paramString)){
+			if("RequestJilu".equals(type)){
 				Gson gson = new Gson();
 				Type listType = new TypeToken<ArrayList<UploadJiluResult>>() {	}.getType();
 				List<UploadJiluResult> lJiluResult = gson.fromJson(strJsonObject,listType);

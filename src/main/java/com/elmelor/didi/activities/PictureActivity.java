@@ -571,7 +571,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     }
 
     @Override
-    public boolean callback(String type, int position, Object obj, AppException msg) {
+    public boolean callback(String type, int position, Object obj, AppException appException) {
         Log.e(TAG, "======type:" + type + " obj" + obj);
         String result = "";
         String strJsonObject = "";
