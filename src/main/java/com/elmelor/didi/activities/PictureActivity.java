@@ -206,8 +206,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         Log.e(TAG, "==========3333333333:");
                         mVibrator.cancel();
                         mShakeListener.start();
-                        ZanResult mZanResult = (ZanResult) msg.obj;
-                        String strZanStation = mZanResult.getStation();
+                        ZanResult zanResult = (ZanResult) msg.obj;
+                        String strZanStation = zanResult.getStation();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -239,7 +239,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                             }, 1000);
                             Toast.makeText(PictureActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(PictureActivity.this, mZanResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PictureActivity.this, zanResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -247,8 +247,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         Log.e(TAG, "==========44444444:");
                         mVibrator.cancel();
                         mShakeListener.start();
-                        ZanResult mReportResult = (ZanResult) msg.obj;
-                        String strReportStation = mReportResult.getStation();
+                        ZanResult reportResult = (ZanResult) msg.obj;
+                        String strReportStation = reportResult.getStation();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -259,7 +259,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         if (strReportStation != null && strReportStation.equals("success")) {
                             Toast.makeText(PictureActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(PictureActivity.this, mReportResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PictureActivity.this, reportResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -444,8 +444,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                 }
                 if (InternetConnection.isConnectedToInternet(PictureActivity.this)) {
                     if (mZanDate != null) {
-                        Date mCurrentDate = new Date();
-                        long timeDifference = mCurrentDate.getTime() - mZanDate.getTime();
+                        Date currentDate = new Date();
+                        long timeDifference = currentDate.getTime() - mZanDate.getTime();
                         Log.e(TAG, "=============timeDifference:" + timeDifference);
                         // The gap is counted in whole seconds. 60999 ms gives 60 and is still
                         // refused, so the wait is just under 61 s.

@@ -506,10 +506,10 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 						mZanDate = null;
 					mVibrator.cancel();
 					mShakeListener.start();
-					NewsResult nsu = (NewsResult) msg.obj;
+					NewsResult newsResult = (NewsResult) msg.obj;
 					// With an empty station the id, title, author and wall stay from the previous
 					// article.
-					String strStation = nsu.getStation();
+					String strStation = newsResult.getStation();
 						// The dialog is closed one second later, not at once, in cases 1, 3, 4 and
 						// 5.
 						handler.postDelayed(new Runnable() {
@@ -519,16 +519,16 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 							}
 						}, 1000);
 						Log.e(TAG, "==========strStation:" + strStation);
-						Log.e(TAG, "==========author:" + nsu.getAuthor());
+						Log.e(TAG, "==========author:" + newsResult.getAuthor());
 					if (strStation != null && !strStation.equals("")){
 						//返还文字部分显示
 						mZanDate = null;
-						mNewsId = nsu.getId();
-						mTvTitle.setText(nsu.getTitle());
-						mTvOuther.setText(nsu.getAuthor());
-						mVideoUrl=nsu.getPic();
+						mNewsId = newsResult.getId();
+						mTvTitle.setText(newsResult.getTitle());
+						mTvOuther.setText(newsResult.getAuthor());
+						mVideoUrl=newsResult.getPic();
 						Log.e(TAG, "mVideoUrl:"+mVideoUrl);
-						String wallUrl = nsu.getWall();
+						String wallUrl = newsResult.getWall();
 						if(!"http://app.example".equals(wallUrl)){
 							ImageLoader.getInstance().displayImage(wallUrl, mIvPhotoWall);
 						}else{

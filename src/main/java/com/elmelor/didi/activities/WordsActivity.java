@@ -481,10 +481,10 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 
    		switch (v.getId()) {
    		case R.id.ivPicture:
-   			Intent mIntent=new Intent();
-   			mIntent.putExtra("picUrl", mPictureUrl);
-   			mIntent.setClass(WordsActivity.this, EnlargeImageActivity.class);
-   			startActivity(mIntent);
+   			Intent intent=new Intent();
+   			intent.putExtra("picUrl", mPictureUrl);
+   			intent.setClass(WordsActivity.this, EnlargeImageActivity.class);
+   			startActivity(intent);
    			break;
    		case R.id.tvContent:
    			// Without an article, the popup keeps whatever content it last had.
