@@ -206,8 +206,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         Log.e(TAG, "==========3333333333:");
                         mVibrator.cancel();
                         mShakeListener.start();
-                        ZanResult mZanResult = (ZanResult) msg.obj;
-                        String strZanStation = mZanResult.getStation();
+                        ZanResult zanResult = (ZanResult) msg.obj;
+                        String strZanStation = zanResult.getStation();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -231,7 +231,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                     // shown total rises by 0.1 locally, e.g. 12.3 becomes "12.4",
                                     // unless no charity reply has given a total yet.
                                     if (mDoubleYiZan != null) {
-                                        mDoubleYiZan = mDoubleYiZan + Double.valueOf(0.1);
+                                        mDoubleYiZan = mDoubleYiZan + 0.1;
                                         mTvYiZan.setText(mDecimalFormat.format(mDoubleYiZan) + "");
                                     }
                                     mAppContext.requestLatestGongYi(PictureActivity.this, mStrId, mStrMd5, "RequestGongYi");
@@ -239,7 +239,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                             }, 1000);
                             Toast.makeText(PictureActivity.this, "点赞成功！", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(PictureActivity.this, mZanResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PictureActivity.this, zanResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -247,8 +247,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         Log.e(TAG, "==========44444444:");
                         mVibrator.cancel();
                         mShakeListener.start();
-                        ZanResult mReportResult = (ZanResult) msg.obj;
-                        String strReportStation = mReportResult.getStation();
+                        ZanResult reportResult = (ZanResult) msg.obj;
+                        String strReportStation = reportResult.getStation();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -259,7 +259,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                         if (strReportStation != null && strReportStation.equals("success")) {
                             Toast.makeText(PictureActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(PictureActivity.this, mReportResult.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PictureActivity.this, reportResult.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -377,7 +377,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                                 mShakeListener.start();
                             } else {
                                 // This dialog is closed by closeLoadingDialg in the handler.
-                                onCreateDialog(1001).show();
+                                onCreateDialog(LOADING_DIALOG).show();
                                 mAppContext.requestOneNew(PictureActivity.this, mStrId, mStrMd5, "RequestPicture", NEW_TYPE);
                             }
                         } else {
@@ -400,8 +400,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
         mAppContext = (AppContext) getApplication();
         mTvDate.setText(DateUtil.StringYearMonthDay());
         mTvDayOfWeek.setText(DateUtil.StringDayOfWeek());
-        // -1 is MATCH_PARENT for the width.
-        mRelMusicTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (DataModel.screenHeight * PIC_HEIGHT_WEIGHT)));
+        mRelMusicTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DataModel.screenHeight * PIC_HEIGHT_WEIGHT)));
         mVibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
         loadSound();
         // Both default to empty, the value treated as not logged in before each request.
@@ -445,8 +444,8 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                 }
                 if (InternetConnection.isConnectedToInternet(PictureActivity.this)) {
                     if (mZanDate != null) {
-                        Date mCurrentDate = new Date();
-                        long timeDifference = mCurrentDate.getTime() - mZanDate.getTime();
+                        Date currentDate = new Date();
+                        long timeDifference = currentDate.getTime() - mZanDate.getTime();
                         Log.e(TAG, "=============timeDifference:" + timeDifference);
                         // The gap is counted in whole seconds. 60999 ms gives 60 and is still
                         // refused, so the wait is just under 61 s.
@@ -459,7 +458,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     if (mStrId.equals("")) {
                         Log.v(TAG, "未登录！");
                     } else {
-                        onCreateDialog(1001).show();
+                        onCreateDialog(LOADING_DIALOG).show();
                         // Shaking stays off until the handler gets the reply, as code 3 or code 0.
                         mShakeListener.stop();
                         mAppContext.requestJilu(PictureActivity.this, mStrId, mStrMd5, mNewsId, "Zan",
@@ -475,7 +474,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                     if (mStrId.equals("")) {
                         Log.v(TAG, "未登录！");
                     } else {
-                        onCreateDialog(1001).show();
+                        onCreateDialog(LOADING_DIALOG).show();
                         mShakeListener.stop();
                         mAppContext.requestJilu(PictureActivity.this, mStrId, mStrMd5, mNewsId, "Report",
                                 TYPE_REPORT);
@@ -572,7 +571,7 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
     }
 
     @Override
-    public boolean callback(String type, int position, Object obj, AppException msg) {
+    public boolean callback(String type, int position, Object obj, AppException appException) {
         Log.e(TAG, "======type:" + type + " obj" + obj);
         String result = "";
         String strJsonObject = "";

@@ -379,8 +379,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    				if (soundPoolMap.containsKey(0)) {
    					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
    				}
-   				Handler handler=new Handler();
-   				handler.postDelayed(new Runnable() {
+   				new Handler().postDelayed(new Runnable() {
    					
    					@Override
    					public void run() {
@@ -405,7 +404,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 								}
    								// Dialog 1001 is the loading dialog that handler cases 0, 1, 3, 4
    								// and the default case close.
-   								onCreateDialog(1001).show();
+   								onCreateDialog(LOADING_DIALOG).show();
 								mShakeListener.stop();
 								// The "RequestWord" tag routes the reply in callback to handler
 								// case 1.
@@ -482,10 +481,10 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 
    		switch (v.getId()) {
    		case R.id.ivPicture:
-   			Intent mIntent=new Intent();
-   			mIntent.putExtra("picUrl", mPictureUrl);
-   			mIntent.setClass(WordsActivity.this, EnlargeImageActivity.class);
-   			startActivity(mIntent);
+   			Intent intent=new Intent();
+   			intent.putExtra("picUrl", mPictureUrl);
+   			intent.setClass(WordsActivity.this, EnlargeImageActivity.class);
+   			startActivity(intent);
    			break;
    		case R.id.tvContent:
    			// Without an article, the popup keeps whatever content it last had.
@@ -523,7 +522,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 
 					}else{
 
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						mShakeListener.stop();
 						// The "Zan" tag routes the reply to handler case 3. TYPE_ZAN marks the
 						// record as a like.
@@ -546,7 +545,7 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
 						Log.v(TAG, "未登录！");
 
 					}else{
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						mShakeListener.stop();
 						// The "Report" tag routes the reply to handler case 4.
 						mAppContext.requestJilu(this, mStrId, mStrMd5, mNewsId, "Report", TYPE_REPORT); 
