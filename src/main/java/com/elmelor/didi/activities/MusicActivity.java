@@ -149,7 +149,6 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 		mTvOuther = (TextView) findViewById(R.id.tvOuther);
 		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
 		mRelMusic = (RelativeLayout) findViewById(R.id.relMusic);
-		mRelMusic = (RelativeLayout) findViewById(R.id.relMusic);
 		mTvActivity = (TextView) findViewById(R.id.tvActivity);
 		mTvCompleteness = (TextView) findViewById(R.id.tvCompleteness);
 		mTvZan = (TextView) findViewById(R.id.tvZan);
