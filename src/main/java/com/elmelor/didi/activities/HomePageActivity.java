@@ -104,11 +104,6 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 	private static final int SELECT_WALL = 5;
 	private static final int REQUEST_TAKE_VIDEO = 4;
-	
-	/**
-	 * uploadWallPaper and uploadTouxiang pass the literal 1001, which is this value.
-	 */
-	public static final int LOADING_DIALOG = 0x03E9;//1001
 
 	private RelativeLayout mRelTop;
 	private ScrollView mParentScrollview;
