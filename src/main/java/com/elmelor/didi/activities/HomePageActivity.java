@@ -283,7 +283,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 			break;
 		case R.id.logout:
-			onCreateDialog(500).show();
+			onCreateDialog(LOGOUT_DIALOG).show();
 			break;
 
 		// 下部更改壁纸按钮
@@ -370,7 +370,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 		if (requestCode == PHOTO_GRAPH) {
 			// 返回获取的图
 			try {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Log.e(TAG, "11111111111111111");
 					Log.e(TAG, "mCurrentPhotoPath:" + mCurrentPhotoPath);
 					// The field is empty when the activity was recreated while the camera app was
@@ -565,7 +565,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 	private void uploadWallPaper() {
 
-		this.onCreateDialog(1001).show();
+		this.onCreateDialog(LOADING_DIALOG).show();
 		File tempFile = new File(mCurrentPhotoPath);
 
 		// A missing file is still sent as a request, with an empty name and path.
@@ -583,7 +583,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 	private void uploadTouxiang() {
 
-		this.onCreateDialog(1001).show();
+		this.onCreateDialog(LOADING_DIALOG).show();
 		File tempFile = new File(mCurrentPhotoPath);
 
 		if (!tempFile.exists()) {

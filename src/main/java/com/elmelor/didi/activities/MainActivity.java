@@ -820,7 +820,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 			}else{
 				// The progress dialog is shown before the request and hidden by the handler in
 				// both message cases.
-				onCreateDialog(1001).show();
+				onCreateDialog(LOADING_DIALOG).show();
 				// Circle posts send only the text content. Other types attach the file at
 				// mCurrentPhotoPath. If that file is gone, the request is still sent with an empty
 				// name and path.

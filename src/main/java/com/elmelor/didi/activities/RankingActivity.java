@@ -95,7 +95,7 @@ public class RankingActivity extends SuperActivity {
 				RankingActivity.this.startActivityForResult(intent,5);
 				
 			}else{
-				onCreateDialog(1001).show();
+				onCreateDialog(LOADING_DIALOG).show();
 				appContext.requestRankingList(RankingActivity.this, mStrId, mStrMd5, "10", "RequestRankingList");
 			}
 		}else{

@@ -283,7 +283,7 @@ public class SearchActivity extends SuperActivity {
 				return;
 			}
 			InputTools.HideKeyboard(mEtSearch);
-			onCreateDialog(1001).show();
+			onCreateDialog(LOADING_DIALOG).show();
 
 			mPullRefreshListView.setHasMoreData(true);
 			mLvSearchKeyword.setVisibility(View.GONE);

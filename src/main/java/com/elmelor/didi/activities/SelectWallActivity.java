@@ -105,7 +105,7 @@ public class SelectWallActivity extends SuperActivity {
 				startActivityForResult(intent, 5);
 				return;
 			}
-			onCreateDialog(1001).show();
+			onCreateDialog(LOADING_DIALOG).show();
 			appContext.requestWallList(this, mStrId, mStrMd5, "0", "10", "1", "RequestWallList");
 		}else{
 			Toast.makeText(this, "未连接到网络！", Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class SendMessageActivity extends SuperActivity implements View.OnClickLi
 			if(strPhoneNum!=null && !strPhoneNum.equals("")){
 				if(StringUtil.isMobileNO(strPhoneNum)){
 					if(InternetConnection.isConnectedToInternet(this)){
-						onCreateDialog(1001).show();
+						onCreateDialog(LOADING_DIALOG).show();
 						InternetConnection.getIpAddress(this);//获取本机地址
 						mAppContext.requestMessage(this, strPhoneNum, "Message");
 					}else{
