@@ -362,9 +362,9 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG, "==========onActivityResult===requestCode:" + requestCode
 				+ " resultCode:" + resultCode);
-		// A cancelled result (0, the same value as RESULT_CANCELED) returns here for every request
+		// A cancelled result returns here for every request
 		// code but the camera's, whose branch below deletes the empty photo file.
-		if (resultCode == NONE && requestCode != PHOTO_GRAPH)
+		if (resultCode == RESULT_CANCELED && requestCode != PHOTO_GRAPH)
 			return;
 		// 拍照
 		if (requestCode == PHOTO_GRAPH) {
