@@ -442,7 +442,7 @@ public class SearchActivity extends SuperActivity {
 						Log.e("ZhaoLei", "==========listAdd.size()=:" + size);
 						Log.e("ZhaoLei", "==========aaaaaaaaaaa:");
 						for (int i = 0; i < size; i++) {
-							mNewsResult.add((NewsResult) listAdd.get(i));
+							mNewsResult.add(listAdd.get(i));
 						}
 						Log.e("ZhaoLei", "==========bbbbbbbbb:");
 						mSearchListAdapter.setData(mNewsResult);
