@@ -111,8 +111,7 @@ public abstract class SuperActivity extends FragmentActivity implements View.OnC
 	}
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean superResult = super.onCreateOptionsMenu(menu);
-        return superResult;
+        return super.onCreateOptionsMenu(menu);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
