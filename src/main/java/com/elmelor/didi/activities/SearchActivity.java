@@ -431,10 +431,10 @@ public class SearchActivity extends SuperActivity {
 					Log.e("ZhaoLei", "==========111111111:");
 					mLvSearchKeyword.setVisibility(View.GONE);
 					List<NewsResult> listAdd = (List<NewsResult>) msg.obj;
-					String jsonString = listAdd.get(0).getStation() + "";
+					String strStation = listAdd.get(0).getStation() + "";
 					// If the first item's station is "fail", the whole page is dropped: nothing is
 					// appended and the page number does not advance; the indicators still stop.
-					if (jsonString.equals("fail")) {
+					if (strStation.equals("fail")) {
 						mPullRefreshListView.onPullDownRefreshComplete();
 						mPullRefreshListView.onPullUpRefreshComplete();
 					} else {
@@ -483,11 +483,11 @@ public class SearchActivity extends SuperActivity {
 
 	private class KeyWordListAdapter extends BaseAdapter {
 		LayoutInflater inflater;
-		Context content;
+		Context context;
 		List<String> keywords;
 
 		public KeyWordListAdapter(Context c) {
-			this.content = c;
+			this.context = c;
 			this.inflater = LayoutInflater.from(c);
 			this.keywords = new ArrayList<String>();
 		}
