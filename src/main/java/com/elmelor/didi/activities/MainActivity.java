@@ -161,11 +161,11 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 		Log.e(TAG, "11111111111111");
 		// Titles and fragments are added in pairs, so index i in both lists refers to the same
 		// tab.
-		mPagerTitleList.add(setPagerTitle("滴滴"));
+		mPagerTitleList.add(newPagerTitle("滴滴"));
 		Log.e(TAG, "222222222222");
 		mFragments.add(DiDiFragment.newInstance());
 		Log.e(TAG, "3333333333333");
-		mPagerTitleList.add(setPagerTitle("公益"));
+		mPagerTitleList.add(newPagerTitle("公益"));
 		Log.e(TAG, "444444444");
 		mFragments.add(GongYiFragment.newInstance());
 		Log.e(TAG, "5555555555555");
@@ -686,7 +686,7 @@ public class MainActivity extends SuperActivity implements View.OnClickListener{
 	/**
 	 * Tab titles carry no id, only the text.
 	 */
-	private PagerTitle setPagerTitle(String title) {
+	private PagerTitle newPagerTitle(String title) {
 		PagerTitle pagerTitle = new PagerTitle();
 		pagerTitle.title = title;
 		pagerTitle.id = "";
