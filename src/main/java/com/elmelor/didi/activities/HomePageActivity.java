@@ -104,11 +104,6 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 	private static final int SELECT_WALL = 5;
 	private static final int REQUEST_TAKE_VIDEO = 4;
-	
-	/**
-	 * uploadWallPaper and uploadTouxiang pass the literal 1001, which is this value.
-	 */
-	public static final int LOADING_DIALOG = 0x03E9;//1001
 
 	private RelativeLayout mRelTop;
 	private ScrollView mParentScrollview;
@@ -288,7 +283,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 			break;
 		case R.id.logout:
-			onCreateDialog(500).show();
+			onCreateDialog(LOGOUT_DIALOG).show();
 			break;
 
 		// 下部更改壁纸按钮
@@ -367,15 +362,15 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG, "==========onActivityResult===requestCode:" + requestCode
 				+ " resultCode:" + resultCode);
-		// A cancelled result (0, the same value as RESULT_CANCELED) returns here for every request
+		// A cancelled result returns here for every request
 		// code but the camera's, whose branch below deletes the empty photo file.
-		if (resultCode == NONE && requestCode != PHOTO_GRAPH)
+		if (resultCode == RESULT_CANCELED && requestCode != PHOTO_GRAPH)
 			return;
 		// 拍照
 		if (requestCode == PHOTO_GRAPH) {
 			// 返回获取的图
 			try {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Log.e(TAG, "11111111111111111");
 					Log.e(TAG, "mCurrentPhotoPath:" + mCurrentPhotoPath);
 					// The field is empty when the activity was recreated while the camera app was
@@ -570,7 +565,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 	private void uploadWallPaper() {
 
-		this.onCreateDialog(1001).show();
+		this.onCreateDialog(LOADING_DIALOG).show();
 		File tempFile = new File(mCurrentPhotoPath);
 
 		// A missing file is still sent as a request, with an empty name and path.
@@ -588,7 +583,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 
 	private void uploadTouxiang() {
 
-		this.onCreateDialog(1001).show();
+		this.onCreateDialog(LOADING_DIALOG).show();
 		File tempFile = new File(mCurrentPhotoPath);
 
 		if (!tempFile.exists()) {
