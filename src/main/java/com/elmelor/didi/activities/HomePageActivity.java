@@ -830,7 +830,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 						}
 						mZanListAdapter.setData(mAuthorZanResult);
 
-						Log.e("LmCurrentPageNumiAnPing", "==========ccccccccccccc:");
+						Log.e("LiAnPing", "==========ccccccccccccc:");
 
 						handler.post(new Runnable() {
 							@Override
@@ -864,7 +864,7 @@ public class HomePageActivity extends SuperActivity implements OnScrollListener 
 					Log.e("LiAnPing", "==========bbbbbbbbb:");
 					mZanListAdapter.setData(mAuthorZanResult);
 
-					Log.e("LmCurrentPageNumiAnPing",
+					Log.e("LiAnPing",
 							"==========ccccccccccccc:");
 					// The first page attaches the adapter. Later pages only notify and restore the
 					// footer's text in place of the spinner.
