@@ -179,16 +179,16 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 	public void setIndexPic(String url,String id){
 		int picId = Integer.valueOf(id);
 		switch (picId) {
-		case 1:
+		case TYPE_VEDIO:
 			ImageLoader.getInstance().displayImage(url, mIvVedio);
 			break;
-		case 2:
+		case TYPE_MUSIC:
 			ImageLoader.getInstance().displayImage(url, mIvMusic);
 			break;
-		case 3:
+		case TYPE_PICTURE:
 			ImageLoader.getInstance().displayImage(url, mIvPicture);
 			break;
-		case 4:
+		case TYPE_WORDS:
 			ImageLoader.getInstance().displayImage(url, mIvWord);
 			break;
 		default:

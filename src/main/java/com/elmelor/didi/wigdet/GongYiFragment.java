@@ -140,7 +140,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 		// First load of the view. With dataShowednum still 0 this asks for page 1, and the
 		// response is shown as a replacement.
 		mAppContext.requesNewList(GongYiFragment.this, mStrId, mStrMd5,
-				"GongYiList", "207", "", dataShowednum + 1, "");
+				"GongYiList", NEW_TYPE, "", dataShowednum + 1, "");
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
