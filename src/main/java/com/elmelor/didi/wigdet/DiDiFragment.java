@@ -83,8 +83,7 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 
 	public static DiDiFragment newInstance() {
         Log.e(TAG, "newInstance");
-		DiDiFragment myFragment = new DiDiFragment();
-        return myFragment;
+		return new DiDiFragment();
     }
 	
 	@Override

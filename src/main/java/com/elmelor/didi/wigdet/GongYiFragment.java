@@ -79,9 +79,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 	
 	public static GongYiFragment newInstance() {
 		Log.e(TAG, "newInstance");
-		GongYiFragment myFragment = new GongYiFragment();
-
-		return myFragment;
+		return new GongYiFragment();
 	}
 
 	@Override

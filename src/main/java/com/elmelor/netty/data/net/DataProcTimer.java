@@ -47,10 +47,7 @@ public class DataProcTimer implements Runnable {
 	}
 
 	public static int checkScreenFlag(int width, int height) {
-
-		int screenFlag = 0;
-
-		return screenFlag;
+		return 0;
 	}
 
 	public void run() {
