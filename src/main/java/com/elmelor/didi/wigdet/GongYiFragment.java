@@ -31,7 +31,6 @@ import com.elmelor.didi.util.Log;
 import com.elmelor.didi.util.StringUtil;
 import com.elmelor.netty.data.net.CallbackListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 				Bundle b = new Bundle();
 				// arg2 is used directly as an index into mListNewsNormal. That list is the one
 				// handed to the adapter in setData, so positions line up.
-				b.putSerializable("newsdetail", (Serializable) mListNewsNormal.get(arg2));
+				b.putSerializable("newsdetail", mListNewsNormal.get(arg2));
 				intent.putExtras(b);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Polls the tracked connections once a second on its own thread, which starts in the constructor.
  */
 public class DataProcTimer implements Runnable {
-	private static final long waitTime = (long) 1000;
+	private static final long waitTime = 1000;
 
 	private Vector connectHandlerList = new Vector(1);
 
