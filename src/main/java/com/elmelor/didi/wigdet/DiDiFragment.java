@@ -237,7 +237,7 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<IndexPicResult>>() {
 			}.getType();
-			List<IndexPicResult> piclist = gson.fromJson(strJsonResult, type1);;
+			List<IndexPicResult> piclist = gson.fromJson(strJsonResult, type1);
 			// Only null is rejected here, so an empty list is still sent and simply updates no
 			// image.
 			if (piclist == null) {
@@ -280,7 +280,7 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<TotalResult>>() {
 			}.getType();
-			List<TotalResult> reslit = gson.fromJson(strJsonResult, type1);;
+			List<TotalResult> reslit = gson.fromJson(strJsonResult, type1);
 			// Only the first element is used, so an empty list counts as a failure.
 			if (reslit == null || reslit.size() <= 0) {
 				handler.sendEmptyMessage(0); 

@@ -280,7 +280,6 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 					// An empty result gets two placeholder rows and a single result gets one, so
 					// at least two rows are shown.
 					NewsResult _NewsResult = new NewsResult();
-					_NewsResult = new NewsResult();
 					_NewsResult.setTitle("一张桌子的等待");
 					_NewsResult.setJine("210");
 					_NewsResult.setYizan("5.6");
