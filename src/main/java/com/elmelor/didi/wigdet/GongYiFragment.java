@@ -169,18 +169,18 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 	}
 
 	/**
-	 * Handles only the "GongYiList" url and returns true only when a parsed list was posted. Every
+	 * Handles only the "GongYiList" type and returns true only when a parsed list was posted. Every
 	 * failure path posts message 0, which just stops the refresh indicators.
 	 */
 	@Override
-	public boolean callback(String url, int getDataType, Object retVo,
+	public boolean callback(String type, int position, Object obj,
 			AppException appException) {
 		List<NewsResult> objNewsResults;
 		boolean bValue = false;
-		if ("GongYiList".equals(url)) {
+		if ("GongYiList".equals(type)) {
 			String strData;
 			try {
-				strData = (String) retVo;
+				strData = (String) obj;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				handler.sendEmptyMessage(0);
@@ -212,10 +212,10 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 			}
 
 			Gson gson = new Gson();
-			Type type = new TypeToken<ArrayList<NewsResult>>() {
+			Type listType = new TypeToken<ArrayList<NewsResult>>() {
 			}.getType();
 			try {
-				objNewsResults = gson.fromJson(result, type);
+				objNewsResults = gson.fromJson(result, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
