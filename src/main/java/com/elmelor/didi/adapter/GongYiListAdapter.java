@@ -92,7 +92,7 @@ public class GongYiListAdapter extends BaseAdapter {
 		}
 
 		// 处理背景色
-		GradientDrawable p = (GradientDrawable) viewholder.relItem
+		GradientDrawable background = (GradientDrawable) viewholder.relItem
 				.getBackground().mutate();
 		// 解析颜色值
 		NewsResult newsResult = data.get(position);
@@ -100,7 +100,7 @@ public class GongYiListAdapter extends BaseAdapter {
 		// caught here so one bad colour does not stop the row from binding, and the shape keeps
 		// the colour it already had.
 		try {
-			p.setColor(Color.parseColor(newsResult.getColor()));
+			background.setColor(Color.parseColor(newsResult.getColor()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,7 +121,7 @@ public class GongYiListAdapter extends BaseAdapter {
 		// Percent of the target reached, e.g. 250 liked of 1000 gives 25.0. With jine 0 the double
 		// division yields Infinity or NaN rather than throwing, so the zero case is handled when
 		// the text is set.
-		double compleness = dZan * 100d / dJinE;
+		double completeness = dZan * 100d / dJinE;
 
 		// 显示图片and进度
 		viewholder.ivPic.displayImage(newsResult.getPic(),
@@ -141,7 +141,7 @@ public class GongYiListAdapter extends BaseAdapter {
 			viewholder.tvCompleteness.setText("0.0%");
 		} else {
 			// DecimalFormat "0.0" keeps one decimal, e.g. 33.333 shows as 33.3%.
-			viewholder.tvCompleteness.setText(mDecimalFormat.format(compleness)
+			viewholder.tvCompleteness.setText(mDecimalFormat.format(completeness)
 					+ "%");
 		}
 		viewholder.tvJinE.setText("¥" + newsResult.getJine());
