@@ -47,9 +47,7 @@ public class GongYiContentPopupWindow extends PopupWindow {
 		progressBar = (ProgressBar) mMenuView.findViewById(R.id.progressBar);
 		// The maximum of 100 matches the 0 to 100 range of WebView progress.
 		progressBar.setMax(100);
-		// WebViewClient here is the inner WebChromeClient subclass, so it is passed to
-		// setWebChromeClient.
-		mWebview.setWebChromeClient(new WebViewClient());
+		mWebview.setWebChromeClient(new ProgressChromeClient());
 		if (DataModel.TF_CORESANS_FONT != null) {
 			tvDetail.setTypeface(DataModel.TF_CORESANS_FONT);
 		}
@@ -86,7 +84,7 @@ public class GongYiContentPopupWindow extends PopupWindow {
 	/**
 	 * Drives the progress bar from load progress and hides it when progress reaches 100.
 	 */
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
