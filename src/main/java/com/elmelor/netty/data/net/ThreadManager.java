@@ -5,28 +5,28 @@ package com.elmelor.netty.data.net;
  */
 public class ThreadManager {
 
-	AsyncProcessor async1;
-	AsyncProcessor async2;
+	AsyncProcessor asyncData;
+	AsyncProcessor asyncImage;
 
 	public ThreadManager() {
-		async2 = new AsyncProcessor(4);
-		async1 = new AsyncProcessor(2);
+		asyncImage = new AsyncProcessor(4);
+		asyncData = new AsyncProcessor(2);
 	}
 
 	public void netProcess(DataHandler job) {
 		if (job.isHandlerImage()) {
-			async2.enqueueJob(job);
+			asyncImage.enqueueJob(job);
 		} else {
-			async1.enqueueJob(job);
+			asyncData.enqueueJob(job);
 		}
 	}
 
 	/**
-	 * The || short-circuits, so async2 is tried only when async1 does not cancel.
+	 * The || short-circuits, so asyncImage is tried only when asyncData does not cancel.
 	 */
 	public boolean workerCancelHandler(int num) {
-		return (async1.asynCancelHandler(num)
-				|| async2.asynCancelHandler(num));
+		return (asyncData.asynCancelHandler(num)
+				|| asyncImage.asynCancelHandler(num));
 	}
 
 }
