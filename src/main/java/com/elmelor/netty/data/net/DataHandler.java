@@ -110,8 +110,8 @@ public abstract class DataHandler implements Runnable {
 		this.survTime = survTime;
 	}
 
-	public void setHandlerNo(int type) {
-		this.DataHandlerNo = type;
+	public void setHandlerNo(int handlerNo) {
+		this.DataHandlerNo = handlerNo;
 	}
 
 	public void setHandlerType(int type) {
