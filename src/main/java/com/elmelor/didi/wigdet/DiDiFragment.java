@@ -280,15 +280,15 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<TotalResult>>() {
 			}.getType();
-			List<TotalResult> reslit = gson.fromJson(strJsonResult, type1);
+			List<TotalResult> totalList = gson.fromJson(strJsonResult, type1);
 			// Only the first element is used, so an empty list counts as a failure.
-			if (reslit == null || reslit.size() <= 0) {
+			if (totalList == null || totalList.size() <= 0) {
 				handler.sendEmptyMessage(0); 
 				return false;
 			} else {
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = reslit.get(0);
+				msg.obj = totalList.get(0);
 				handler.sendMessage(msg); 
 				return true;
 			}

@@ -36,9 +36,9 @@ public class InnerScrollView extends ScrollView {
         int oldScrollY = getScrollY();
         // The target lands mTop (10 px) below the top edge.
         int top = targetView.getTop() - mTop;
-        int delatY = top - oldScrollY;
-        lastScrollDelta = delatY;
-        overScrollBy(0, delatY, 0, getScrollY(), 0, getScrollRange(), 0, 0, true);
+        int deltaY = top - oldScrollY;
+        lastScrollDelta = deltaY;
+        overScrollBy(0, deltaY, 0, getScrollY(), 0, getScrollRange(), 0, 0, true);
     }
     
     private int getScrollRange() {

@@ -31,7 +31,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(final PullToRefreshBase<V> refreshView);
 	}
 
-	private static final float OFFSET_RADIO = 2.5f;// 手指移动距离与拉开高度之比
+	private static final float OFFSET_RATIO = 2.5f;// 手指移动距离与拉开高度之比
 	private static final int REFRESH_HEIGHT_DIP = 60;// 松手刷新需要拉开的高度
 
 	private static final int PULL_NONE = 0;
@@ -227,7 +227,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mLastMotionY = ev.getY();
 			LoadingLayout layout = mPullDirection == PULL_DOWN ? mHeaderLayout : mFooterLayout;
 			int height = Math.max(0, layout.getLayoutParams().height
-					+ (int) (deltaY * mPullDirection / OFFSET_RADIO));
+					+ (int) (deltaY * mPullDirection / OFFSET_RATIO));
 			setLayoutHeight(layout, height);
 			layout.setState(height > mRefreshHeight ? LoadingLayout.STATE_RELEASE_TO_REFRESH
 					: LoadingLayout.STATE_PULL_TO_REFRESH);
