@@ -16,57 +16,57 @@ public class UserInfoResult implements Serializable
 	private String phone;
 	private String lastlogin;
     
-	public void setStation(String ss)
+	public void setStation(String station)
 	{
-		station = ss;
+		this.station = station;
 	}
 	public String getStation() 
 	{
 		return station;
 	}
-	public void setUserName(String uu)
+	public void setUserName(String userName)
 	{
-		user = uu;
+		this.user = userName;
 	}
 	public String getUserName() 
 	{
 		return user;
 	}
-	public void setWall(String ww)
+	public void setWall(String wall)
 	{
-		wall = ww;
+		this.wall = wall;
 	}
 	public String getWall() 
 	{
 		return wall;
 	}
-	public void setTouxiang(String tt)
+	public void setTouxiang(String touxiang)
 	{
-		touxiang = tt;
+		this.touxiang = touxiang;
 	}
 	public String getTouxiang() 
 	{
 		return touxiang;
 	}
-	public void setPhone(String hh)
+	public void setPhone(String phone)
 	{
-		phone = hh;
+		this.phone = phone;
 	}
 	public String getPhone() 
 	{
 		return phone;
 	}
-	public void setLastlogin(String addr)
+	public void setLastlogin(String lastlogin)
 	{
-		lastlogin = addr;
+		this.lastlogin = lastlogin;
 	}
 	public String getLastlogin() 
 	{
 		return lastlogin;
 	}
-	public void setShijian(String time)
+	public void setShijian(String shijian)
 	{
-		shijian = time;
+		this.shijian = shijian;
 	}
 	public String getShijian() 
 	{
