@@ -83,8 +83,7 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 
 	public static DiDiFragment newInstance() {
         Log.e(TAG, "newInstance");
-		DiDiFragment myFragment = new DiDiFragment();
-        return myFragment;
+		return new DiDiFragment();
     }
 	
 	@Override
@@ -179,16 +178,16 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 	public void setIndexPic(String url,String id){
 		int picId = Integer.valueOf(id);
 		switch (picId) {
-		case 1:
+		case TYPE_VEDIO:
 			ImageLoader.getInstance().displayImage(url, mIvVedio);
 			break;
-		case 2:
+		case TYPE_MUSIC:
 			ImageLoader.getInstance().displayImage(url, mIvMusic);
 			break;
-		case 3:
+		case TYPE_PICTURE:
 			ImageLoader.getInstance().displayImage(url, mIvPicture);
 			break;
-		case 4:
+		case TYPE_WORDS:
 			ImageLoader.getInstance().displayImage(url, mIvWord);
 			break;
 		default:
@@ -238,7 +237,7 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<IndexPicResult>>() {
 			}.getType();
-			List<IndexPicResult> piclist = gson.fromJson(strJsonResult, type1);;
+			List<IndexPicResult> piclist = gson.fromJson(strJsonResult, type1);
 			// Only null is rejected here, so an empty list is still sent and simply updates no
 			// image.
 			if (piclist == null) {
@@ -281,15 +280,15 @@ public class DiDiFragment extends Fragment implements View.OnClickListener,Callb
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<TotalResult>>() {
 			}.getType();
-			List<TotalResult> reslit = gson.fromJson(strJsonResult, type1);;
+			List<TotalResult> totalList = gson.fromJson(strJsonResult, type1);
 			// Only the first element is used, so an empty list counts as a failure.
-			if (reslit == null || reslit.size() <= 0) {
+			if (totalList == null || totalList.size() <= 0) {
 				handler.sendEmptyMessage(0); 
 				return false;
 			} else {
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = reslit.get(0);
+				msg.obj = totalList.get(0);
 				handler.sendMessage(msg); 
 				return true;
 			}

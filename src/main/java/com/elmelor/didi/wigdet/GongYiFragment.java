@@ -31,7 +31,6 @@ import com.elmelor.didi.util.Log;
 import com.elmelor.didi.util.StringUtil;
 import com.elmelor.netty.data.net.CallbackListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,9 +78,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 	
 	public static GongYiFragment newInstance() {
 		Log.e(TAG, "newInstance");
-		GongYiFragment myFragment = new GongYiFragment();
-
-		return myFragment;
+		return new GongYiFragment();
 	}
 
 	@Override
@@ -140,7 +137,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 		// First load of the view. With dataShowednum still 0 this asks for page 1, and the
 		// response is shown as a replacement.
 		mAppContext.requesNewList(GongYiFragment.this, mStrId, mStrMd5,
-				"GongYiList", "207", "", dataShowednum + 1, "");
+				"GongYiList", NEW_TYPE, "", dataShowednum + 1, "");
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -151,7 +148,7 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 				Bundle b = new Bundle();
 				// arg2 is used directly as an index into mListNewsNormal. That list is the one
 				// handed to the adapter in setData, so positions line up.
-				b.putSerializable("newsdetail", (Serializable) mListNewsNormal.get(arg2));
+				b.putSerializable("newsdetail", mListNewsNormal.get(arg2));
 				intent.putExtras(b);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -172,18 +169,18 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 	}
 
 	/**
-	 * Handles only the "GongYiList" url and returns true only when a parsed list was posted. Every
+	 * Handles only the "GongYiList" type and returns true only when a parsed list was posted. Every
 	 * failure path posts message 0, which just stops the refresh indicators.
 	 */
 	@Override
-	public boolean callback(String url, int getDataType, Object retVo,
+	public boolean callback(String type, int position, Object obj,
 			AppException appException) {
 		List<NewsResult> objNewsResults;
 		boolean bValue = false;
-		if ("GongYiList".equals(url)) {
+		if ("GongYiList".equals(type)) {
 			String strData;
 			try {
-				strData = (String) retVo;
+				strData = (String) obj;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				handler.sendEmptyMessage(0);
@@ -215,10 +212,10 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 			}
 
 			Gson gson = new Gson();
-			Type type = new TypeToken<ArrayList<NewsResult>>() {
+			Type listType = new TypeToken<ArrayList<NewsResult>>() {
 			}.getType();
 			try {
-				objNewsResults = gson.fromJson(result, type);
+				objNewsResults = gson.fromJson(result, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
@@ -283,7 +280,6 @@ public class GongYiFragment extends Fragment implements CallbackListener{
 					// An empty result gets two placeholder rows and a single result gets one, so
 					// at least two rows are shown.
 					NewsResult _NewsResult = new NewsResult();
-					_NewsResult = new NewsResult();
 					_NewsResult.setTitle("一张桌子的等待");
 					_NewsResult.setJine("210");
 					_NewsResult.setYizan("5.6");
