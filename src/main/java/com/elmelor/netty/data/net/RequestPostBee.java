@@ -291,38 +291,38 @@ Log.e("LiAnPing","==========post .....222222");
 
 	public static byte[] convertUnicode2UTF8Byte(String s) {
 		if (s != null && s.length() != 0) {
-			int k = 0;
-			int l = s.length();
-			// Each char encodes to at most 3 bytes, so l * 3 always fits. The array is trimmed to
-			// k afterwards.
-			byte[] byte0 = new byte[l * 3];
-			for (int i = 0; i < l; i++) {
+			int length = 0;
+			int charCount = s.length();
+			// Each char encodes to at most 3 bytes, so charCount * 3 always fits. The array is trimmed to
+			// length afterwards.
+			byte[] buffer = new byte[charCount * 3];
+			for (int i = 0; i < charCount; i++) {
 				char c = s.charAt(i);
 				if ('\200' > c) {
-					byte0[k++] = (byte) c;
+					buffer[length++] = (byte) c;
 					continue;
 				}
 				if ('\u0800' > c) {
 					// Example: 'é' (0xE9) gives 192|3 = 0xC3 and 128|41 = 0xA9.
-					byte0[k++] = (byte) (192 | c >> 6);
-					byte0[k++] = (byte) (128 | c & 63);
-				} else if (Character.isHighSurrogate(c) && i + 1 < l && Character.isLowSurrogate(s.charAt(i + 1))) {
+					buffer[length++] = (byte) (192 | c >> 6);
+					buffer[length++] = (byte) (128 | c & 63);
+				} else if (Character.isHighSurrogate(c) && i + 1 < charCount && Character.isLowSurrogate(s.charAt(i + 1))) {
 					// A pair of surrogates is one character beyond U+FFFF: four bytes.
 					int cp = Character.toCodePoint(c, s.charAt(++i));
-					byte0[k++] = (byte) (240 | cp >> 18);
-					byte0[k++] = (byte) (128 | (cp >> 12) & 63);
-					byte0[k++] = (byte) (128 | (cp >> 6) & 63);
-					byte0[k++] = (byte) (128 | cp & 63);
+					buffer[length++] = (byte) (240 | cp >> 18);
+					buffer[length++] = (byte) (128 | (cp >> 12) & 63);
+					buffer[length++] = (byte) (128 | (cp >> 6) & 63);
+					buffer[length++] = (byte) (128 | cp & 63);
 				} else {
-					byte0[k++] = (byte) (224 | c >> 12);
-					byte0[k++] = (byte) (128 | (c & 4032) >> 6);
-					byte0[k++] = (byte) (128 | c & 63);
+					buffer[length++] = (byte) (224 | c >> 12);
+					buffer[length++] = (byte) (128 | (c & 4032) >> 6);
+					buffer[length++] = (byte) (128 | c & 63);
 				}
 			}
 
-			byte[] byte1 = new byte[k];
-			System.arraycopy(byte0, 0, byte1, 0, k);
-			return byte1;
+			byte[] bytes = new byte[length];
+			System.arraycopy(buffer, 0, bytes, 0, length);
+			return bytes;
 		} else {
 			// Null and empty input both return null.
 			return null;
@@ -332,14 +332,14 @@ Log.e("LiAnPing","==========post .....222222");
 	/**
 	 * Returns only the first line of the bytes, with '\r' dropped. "ab\r\ncd" gives "ab".
 	 */
-	public static String convertByteArray2UTF8String(byte[] abyte0) {
+	public static String convertByteArray2UTF8String(byte[] bytes) {
 
 		String s = null;
-		if (abyte0 == null) {
+		if (bytes == null) {
 			s = null;
 		} else {
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-					abyte0, 0, abyte0.length);
+					bytes, 0, bytes.length);
 			InputStreamReader isreader = null;
 
 			try {
