@@ -185,16 +185,12 @@ public class MusicActivity extends SuperActivity implements View.OnClickListener
 				// cases 0, 1, 3 and 4. Otherwise shaking stays dead.
 				mShakeListener.stop();  //每次摇动完以后，必须先关闭，在请求结束以后再打开
 				// A shake before the sounds have loaded plays nothing.
-				if (soundPoolMap.containsKey(0)) {
-					sndPool.play(soundPoolMap.get(0), 1.0F, 1.0F, 0, 0, 1.2F);
-				}
+				playLoadedSound(sndPool, soundPoolMap, 0, 1.2f);
 				// The request waits 500 ms so the first sound and the animation begin before the
 				// loading dialog appears.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (soundPoolMap.containsKey(1)) {
-							sndPool.play(soundPoolMap.get(1), 1.0F, 1.0F, 0, 0, 1.0F);
-						}
+						playLoadedSound(sndPool, soundPoolMap, 1, 1.0f);
 						mRelInitUp.setVisibility(View.GONE);
 						
 						if (InternetConnection.isConnectedToInternet(MusicActivity.this)) {

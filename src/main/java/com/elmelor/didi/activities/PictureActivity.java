@@ -358,15 +358,11 @@ public class PictureActivity extends SuperActivity implements OnClickListener {
                 // path restarts it.
                 mShakeListener.stop();
                 // A shake before the sounds have loaded plays nothing.
-                if (soundPoolMap.containsKey(0)) {
-                    sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
-                }
+                playLoadedSound(sndPool, soundPoolMap, 0, 1.2f);
                 // The match sound and the request start 500 ms after the shake sound.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (soundPoolMap.containsKey(1)) {
-                            sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
-                        }
+                        playLoadedSound(sndPool, soundPoolMap, 1, 1f);
                         mRelInitUp.setVisibility(View.GONE);
                         if (InternetConnection.isConnectedToInternet(PictureActivity.this)) {
                             // An empty id means no stored login. No request is made; the shake

@@ -32,6 +32,7 @@ import com.elmelor.netty.data.net.CallbackListener;
 import com.elmelor.netty.data.net.DataProcessor;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * 所有Activity的基类
@@ -162,6 +163,17 @@ public abstract class SuperActivity extends FragmentActivity implements View.OnC
             return pool.load(afd, 1);
         } finally {
             afd.close();
+        }
+    }
+
+    /**
+     * Plays the sound that loadAssetSound put under key, at the given rate. A sound that has not
+     * loaded yet plays nothing.
+     */
+    protected static void playLoadedSound(SoundPool pool, Map<Integer, Integer> sounds, int key, float rate) {
+        Integer soundId = sounds.get(key);
+        if (soundId != null) {
+            pool.play(soundId, 1, 1, 0, 0, rate);
         }
     }
 

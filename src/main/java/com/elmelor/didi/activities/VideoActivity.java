@@ -147,16 +147,12 @@ public class VideoActivity extends SuperActivity implements View.OnClickListener
 				mShakeListener.stop();
 				// Keys 0 and 1 are filled by the thread that loadSound starts; a shake before then
 				// plays nothing.
-				if (soundPoolMap.containsKey(0)) {
-					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
-				}
+				playLoadedSound(sndPool, soundPoolMap, 0, 1.2f);
 				// The 500 ms delay lets the shake sound and animation play before the second sound
 				// and the request.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (soundPoolMap.containsKey(1)) {
-							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
-						}
+						playLoadedSound(sndPool, soundPoolMap, 1, 1f);
 						mRelInitUp.setVisibility(View.GONE);
 						
 						boolean connect = InternetConnection.isConnectedToInternet(VideoActivity.this);

@@ -376,16 +376,12 @@ public class WordsActivity extends SuperActivity implements android.view.View.On
    				mShakeListener.stop();
    				// Key 0 is the shake sound, played at rate 1.2. Key 1 is the match sound, played
    				// after the delay. A shake before they have loaded plays nothing.
-   				if (soundPoolMap.containsKey(0)) {
-   					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
-   				}
+   				playLoadedSound(sndPool, soundPoolMap, 0, 1.2f);
    				new Handler().postDelayed(new Runnable() {
    					
    					@Override
    					public void run() {
-   						if (soundPoolMap.containsKey(1)) {
-   							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
-   						}
+   						playLoadedSound(sndPool, soundPoolMap, 1, 1f);
    						mRelInitUp.setVisibility(View.GONE);
    						if (InternetConnection.isConnectedToInternet(WordsActivity.this)) {
 

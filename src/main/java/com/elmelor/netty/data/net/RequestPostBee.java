@@ -293,8 +293,8 @@ Log.e("LiAnPing","==========post .....222222");
 		if (s != null && s.length() != 0) {
 			int length = 0;
 			int charCount = s.length();
-			// Each char encodes to at most 3 bytes, so charCount * 3 always fits. The array is trimmed to
-			// length afterwards.
+			// Each char encodes to at most 3 bytes, and a surrogate pair of two chars to 4, so
+			// charCount * 3 always fits. The array is trimmed to length afterwards.
 			byte[] buffer = new byte[charCount * 3];
 			for (int i = 0; i < charCount; i++) {
 				char c = s.charAt(i);
