@@ -38,6 +38,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 public class ApiServer {
 
@@ -545,36 +546,25 @@ public class ApiServer {
 	}
 
 	private User byName(String name) {
-		for (User u : users) {
-			if (u.user.equals(name)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users, u -> u.user.equals(name));
 	}
 
 	private User byPhone(String phone) {
-		for (User u : users) {
-			if (u.phone.equals(phone)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users, u -> u.phone.equals(phone));
 	}
 
 	private User byId(String id) {
-		for (User u : users) {
-			if (u.id.equals(id)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users, u -> u.id.equals(id));
 	}
 
 	private Item byItemId(String id) {
-		for (Item item : items) {
-			if (item.id.equals(id)) {
-				return item;
+		return first(items, item -> item.id.equals(id));
+	}
+
+	private static <T> T first(List<T> all, Predicate<T> match) {
+		for (T each : all) {
+			if (match.test(each)) {
+				return each;
 			}
 		}
 		return null;
